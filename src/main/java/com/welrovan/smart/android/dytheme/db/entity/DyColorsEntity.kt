@@ -1,0 +1,23 @@
+package com.welrovan.smart.android.dytheme.db.entity
+
+import com.welrovan.smart.android.dytheme.db.TagType
+import org.json.JSONObject
+
+data class DyColorsEntity(
+    val localId: Int = 0,
+    val remoteId: Int,
+    val name: String,
+    val hexCode: String,
+    var updatedAt: Long,
+    var createdAt: Long,
+    val type: TagType = TagType.Theme,
+    var count: Int = 0
+) {
+    /**
+     * Only remoteId and name are serialized; hexCode, timestamps, type and count are left out.
+     */
+    fun toJSON() = JSONObject().apply {
+        put("id", remoteId)
+        put("name", name)
+    }
+}
