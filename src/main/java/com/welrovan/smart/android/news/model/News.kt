@@ -27,8 +27,8 @@ data class News(
      * Must be called with a Context before display; until then newsTime holds its placeholder.
      */
     fun validate(context: Context) {
-        newsTime = toSmartTime(publishedAt, context)
-        heading = validateHtml(title)
+        newsTime = publishedAt.toSmartTime(context)
+        heading = title.validateHtml()
     }
 
 }

@@ -1,0 +1,36 @@
+package com.welrovan.smart.android;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.welrovan.smart.android.diy.Tool;
+import com.welrovan.smart.android.settings.AppSettings;
+
+public class LauncherApplication extends Application {
+
+    /**
+     * The paid edition of this launcher; when it is installed the free one shows no ads or games.
+     */
+    public static final String PRO_PACKAGE = "com.welrovan.smart.android.pro";
+
+    public static boolean isProInstalled;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppSettings.initInstance(this);
+        isProInstalled = Tool.isPackageInstalled(this, PRO_PACKAGE);
+    }
+
+    public static boolean LAUNCHER_SHOW_ADS() {
+        return !isProInstalled;
+    }
+
+    public static boolean SHOW_ADMOB() {
+        return LAUNCHER_SHOW_ADS();
+    }
+
+    public static boolean showGameZop(Context context) {
+        return !isProInstalled;
+    }
+}

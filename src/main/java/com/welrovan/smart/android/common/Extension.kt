@@ -1,0 +1,8 @@
+package com.welrovan.smart.android.common
+
+import android.content.Context
+
+fun getStatusBarHeight(context: Context): Int {
+    val id = context.resources.getIdentifier("status_bar_height", "dimen", "android")
+    return if (id > 0) context.resources.getDimensionPixelSize(id) else 0
+}

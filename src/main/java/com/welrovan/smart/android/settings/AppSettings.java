@@ -1,0 +1,60 @@
+package com.welrovan.smart.android.settings;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The launcher's settings, kept in SharedPreferences.
+ */
+public class AppSettings {
+
+    private static AppSettings instance;
+
+    private final SharedPreferences prefs;
+
+    private AppSettings(Context context) {
+        prefs = context.getSharedPreferences("app_settings", Context.MODE_PRIVATE);
+    }
+
+    public static void initInstance(Context context) {
+        if (instance == null) {
+            instance = new AppSettings(context.getApplicationContext());
+        }
+    }
+
+    public static AppSettings get() {
+        return instance;
+    }
+
+    public int getInt(String key, int def) {
+        return prefs.getInt(key, def);
+    }
+
+    public void setInt(String key, int value) {
+        prefs.edit().putInt(key, value).apply();
+    }
+
+    public boolean getBool(String key, boolean def) {
+        return prefs.getBoolean(key, def);
+    }
+
+    public void setBool(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
+    }
+
+    public String getString(String key, String def) {
+        return prefs.getString(key, def);
+    }
+
+    public void setString(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
+    public String getRecoveryPattern() {
+        return getString("recovery_pattern", "");
+    }
+
+    public String getRecoveryPasscode() {
+        return getString("recovery_passcode", "");
+    }
+}
