@@ -31,7 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The program's start: the application and the HOME activity as Android creates them, then what
+ * The program's start: the application as Android creates it, the stand-in server with the app's
+ * server settings pointed at it, and the HOME activity; then what
  * the screen shows, written to target/start/ (screen.txt and launcher.png). Run by the README's
  * start command through main(), and by the tests.
  */
@@ -45,6 +46,7 @@ public class LauncherStartTest {
     @Test
     public void startsTheLauncher() throws IOException {
         assertTrue(RuntimeEnvironment.getApplication() instanceof LauncherApplication);
+        StubServers.pointSettingsAtStubServer();
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         assertEquals(Lifecycle.State.RESUMED, launcher.getLifecycle().getCurrentState());
 

@@ -8,6 +8,11 @@ import android.content.SharedPreferences;
  */
 public class AppSettings {
 
+    /** Base URLs of the servers the app talks to, e.g. "http://127.0.0.1:8080/". */
+    public static final String KEY_NEWS_SERVER = "news_server";
+    public static final String KEY_TRENDS_SERVER = "trends_server";
+    public static final String KEY_THEME_SERVER = "theme_server";
+
     private static AppSettings instance;
 
     private final SharedPreferences prefs;
