@@ -13,6 +13,10 @@ public class AppSettings {
     public static final String KEY_TRENDS_SERVER = "trends_server";
     public static final String KEY_THEME_SERVER = "theme_server";
 
+    /** The search engine's query URL; the keyword is appended to it. */
+    public static final String KEY_SEARCH_ENGINE = "search_engine";
+    public static final String DEFAULT_SEARCH_ENGINE = "https://www.google.com/search?q=";
+
     private static AppSettings instance;
 
     private final SharedPreferences prefs;
