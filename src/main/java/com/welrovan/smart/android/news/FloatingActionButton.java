@@ -19,7 +19,7 @@ public class FloatingActionButton extends FloatingActionImage {
     public FloatingActionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         circle.setShape(GradientDrawable.OVAL);
-        setColor(0xFFFFFFFF);
+        setColor(0xFF303F9F);
         setBackground(circle);
         setElevation(6 * getResources().getDisplayMetrics().density);
     }

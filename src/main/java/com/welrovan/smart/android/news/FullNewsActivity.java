@@ -208,7 +208,7 @@ public class FullNewsActivity extends LocalizationFragmentActivity {
                 super.onReceivedTitle(view, title);
                 // Only replaces the title when the launcher passed an empty one. A missing title
                 // extra makes appTitle null and this call throws.
-                if (appTitle.isEmpty()) if (getActionBar() != null && title != null) getActionBar().setTitle(title);
+                if (appTitle.isEmpty()) if (getSupportActionBar() != null && title != null) getSupportActionBar().setTitle(title);
             }
         });
     }

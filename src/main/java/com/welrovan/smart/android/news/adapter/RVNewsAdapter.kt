@@ -144,7 +144,7 @@ class RVNewsAdapter(
             }
             open fun onBind(newsItem: NewsTbl) {
                 textViewTitle.text = newsItem.title
-                textViewPublishedAt.text = "● ${newsItem.time}"
+                textViewPublishedAt.text = "● ${ContentFeedAdapter.getTimeAgo(newsItem.time / 1000)}"
                 textViewSource.text = "${newsItem.source}"
 
                 Glide.with(itemView.context)
