@@ -3,6 +3,7 @@ package com.welrovan.smart.android;
 import android.app.Application;
 import android.content.Context;
 
+import com.welrovan.smart.android.diy.ThemeHelper;
 import com.welrovan.smart.android.diy.Tool;
 import com.welrovan.smart.android.settings.AppSettings;
 
@@ -19,6 +20,7 @@ public class LauncherApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppSettings.initInstance(this);
+        ThemeHelper.init(this);
         isProInstalled = Tool.isPackageInstalled(this, PRO_PACKAGE);
     }
 

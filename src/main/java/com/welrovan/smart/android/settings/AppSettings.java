@@ -13,6 +13,9 @@ public class AppSettings {
     public static final String KEY_TRENDS_SERVER = "trends_server";
     public static final String KEY_THEME_SERVER = "theme_server";
 
+    /** The current theme's name (diy.ThemeHelper); the system theme when unset. */
+    public static final String KEY_THEME = "theme";
+
     private static AppSettings instance;
 
     private final SharedPreferences prefs;

@@ -36,4 +36,6 @@ public interface ThemeInterface {
     Typeface getWidgetTypeface();
 
     Typeface getWidgetDateTypeface();
+
+    Bitmap getWallpaperForLockScreen();
 }

@@ -102,7 +102,8 @@ public class WorkspaceTouchController {
         boolean processed = false;
 
         // Handle Scale/Long Press minimal initiation for interception.
-        processed |= mScaleDetector.onTouchEvent(event);
+        mScaleDetector.onTouchEvent(event);
+        processed |= mScaleDetector.isInProgress();
         processed |= mGestureDetector.onTouchEvent(event);
 
         // Handle 2-finger swipe detection
