@@ -6,9 +6,12 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.welrovan.smart.android.gesture.DesktopGestureListener;
 import com.welrovan.smart.android.news.SearchTrendingLayout;
 
-public class Launcher extends FragmentActivity {
+public class Launcher extends FragmentActivity implements DesktopGestureListener.DesktopGestureCallback {
+
+    private AppDrawer appDrawer;
 
     private View mSearchPanel;
 
@@ -16,6 +19,36 @@ public class Launcher extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.launcher);
+        appDrawer = findViewById(R.id.app_drawer);
+    }
+
+    /** The up gestures open the app drawer, the down ones close it, a double tap toggles it. */
+    @Override
+    public boolean onDrawerGesture(Workspace workspace, DesktopGestureListener.Type type) {
+        switch (type) {
+            case SwipeUp:
+            case SwipeUp2:
+            case Unpinch:
+                return showAppDrawer(true);
+            case SwipeDown:
+            case SwipeDown2:
+            case Pinch:
+                return showAppDrawer(false);
+            default:
+                return showAppDrawer(appDrawer.getVisibility() != View.VISIBLE);
+        }
+    }
+
+    /** @return true when the drawer was opened or closed */
+    private boolean showAppDrawer(boolean show) {
+        if (show == (appDrawer.getVisibility() == View.VISIBLE)) {
+            return false;
+        }
+        if (show) {
+            appDrawer.loadApps();
+        }
+        appDrawer.setVisibility(show ? View.VISIBLE : View.GONE);
+        return true;
     }
 
     /** Shows the search panel with the trending searches; back closes it. */

@@ -17,6 +17,9 @@ public class AppSettings {
     public static final String KEY_SEARCH_ENGINE = "search_engine";
     public static final String DEFAULT_SEARCH_ENGINE = "https://www.google.com/search?q=";
 
+    /** The current theme's name (diy.ThemeHelper); the system theme when unset. */
+    public static final String KEY_THEME = "theme";
+
     private static AppSettings instance;
 
     private final SharedPreferences prefs;
@@ -26,9 +29,7 @@ public class AppSettings {
     }
 
     public static void initInstance(Context context) {
-        if (instance == null) {
-            instance = new AppSettings(context.getApplicationContext());
-        }
+        instance = new AppSettings(context.getApplicationContext());
     }
 
     public static AppSettings get() {
