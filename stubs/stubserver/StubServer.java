@@ -33,6 +33,7 @@ public final class StubServer {
     public static synchronized String start() throws IOException {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/store/", new ThemeHandler());
             server.start();
         }
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";

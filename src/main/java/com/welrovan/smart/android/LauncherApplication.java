@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.welrovan.smart.android.diy.Tool;
+import com.welrovan.smart.android.dytheme.db.Helper;
 import com.welrovan.smart.android.settings.AppSettings;
 
 public class LauncherApplication extends Application {
@@ -19,6 +20,7 @@ public class LauncherApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppSettings.initInstance(this);
+        Helper.insertMasters(this);
         isProInstalled = Tool.isPackageInstalled(this, PRO_PACKAGE);
     }
 

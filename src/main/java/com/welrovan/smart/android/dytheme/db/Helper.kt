@@ -59,6 +59,8 @@ object Helper {
         CoroutineScope(Dispatchers.IO).launch {
             val lastUpdated = DyThemesDatabase.getDatabase(context).dyColorsDao()
                 .getLatestTimeColors(TagType.Theme)
+            // No colours yet means the masters were never loaded
+            if (lastUpdated == null) initMasterInDB(context, DyThemesDatabase.getDatabase(context))
         }
     }
 
@@ -96,10 +98,10 @@ object Helper {
                             // {"count":12} gives 12, and {} gives 0.
                             catDao.upsert(
                                 category = DyCategoryEntity(
-                                    id = optInt("id"),
+                                    remoteId = optInt("id"),
                                     name = optString("name"),
-                                    createdAt = toTime(),
-                                    updatedAt = toCreatedTime(),
+                                    createdAt = toCreatedTime(),
+                                    updatedAt = toTime(),
                                     imagePath = optString("imagePath"),
                                     count = if (optBoolean(
                                             "status",
@@ -123,10 +125,10 @@ object Helper {
                             // -1, and a missing status keeps the count.
                             tagDao.upsert(
                                 tags = DyTagsEntity(
-                                    id = optInt("id"),
+                                    remoteId = optInt("id"),
                                     name = optString("name"),
-                                    createdAt = toTime(),
-                                    updatedAt = toCreatedTime(),
+                                    createdAt = toCreatedTime(),
+                                    updatedAt = toTime(),
                                     count = if (optBoolean(
                                             "status",
                                             true
@@ -149,10 +151,10 @@ object Helper {
                             // read, with no format check.
                             colorDao.upsert(
                                 colors = DyColorsEntity(
-                                    id = optInt("id"),
+                                    remoteId = optInt("id"),
                                     name = optString("name"),
-                                    createdAt = toTime(),
-                                    updatedAt = toCreatedTime(),
+                                    createdAt = toCreatedTime(),
+                                    updatedAt = toTime(),
                                     hexCode = optString("hexCode"),
                                     count = if (optBoolean(
                                             "status",
@@ -200,10 +202,10 @@ object Helper {
                         with(catJson) {
                             catDao.upsert(
                                 category = DyCategoryEntity(
-                                    id = optInt("id"),
+                                    remoteId = optInt("id"),
                                     name = optString("name"),
-                                    createdAt = toTime(),
-                                    updatedAt = toCreatedTime(),
+                                    createdAt = toCreatedTime(),
+                                    updatedAt = toTime(),
                                     imagePath = optString("imagePath"),
                                     count = if (optBoolean(
                                             "status",
@@ -225,10 +227,10 @@ object Helper {
                         with(tagJson) {
                             tagDao.upsert(
                                 tags = DyTagsEntity(
-                                    id = optInt("id"),
+                                    remoteId = optInt("id"),
                                     name = optString("name"),
-                                    createdAt = toTime(),
-                                    updatedAt = toCreatedTime(),
+                                    createdAt = toCreatedTime(),
+                                    updatedAt = toTime(),
                                     count = if (optBoolean(
                                             "status",
                                             true
@@ -249,10 +251,10 @@ object Helper {
                         with(colorJson) {
                             colorDao.upsert(
                                 colors = DyColorsEntity(
-                                    id = optInt("id"),
+                                    remoteId = optInt("id"),
                                     name = optString("name"),
-                                    createdAt = toTime(),
-                                    updatedAt = toCreatedTime(),
+                                    createdAt = toCreatedTime(),
+                                    updatedAt = toTime(),
                                     hexCode = optString("hexCode"),
                                     count = if (optBoolean(
                                             "status",
@@ -273,7 +275,7 @@ object Helper {
             }
 
         } else {
-            Log.d("initMaster: THEME", "Tag:File Not Found")
+            Log.d("initMaster: Wallpaper", "Tag:File Not Found")
         }
     }
 }

@@ -91,7 +91,7 @@ data class DyThemeEntity(
     }
 
     @Throws(JSONException::class)
-    fun toJSonString(tagsStr: List<String> = emptyList()): String = "{}"
+    fun toJSonString(tagsStr: List<String> = emptyList()): String = toJSon(tagsStr).toString()
     
     /**
      * Check if this theme needs an update by comparing its version with the locally saved version.

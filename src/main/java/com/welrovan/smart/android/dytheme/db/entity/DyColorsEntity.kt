@@ -1,9 +1,13 @@
 package com.welrovan.smart.android.dytheme.db.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.welrovan.smart.android.dytheme.db.TagType
 import org.json.JSONObject
 
+@Entity(tableName = "colors")
 data class DyColorsEntity(
+    @PrimaryKey(autoGenerate = true)
     val localId: Int = 0,
     val remoteId: Int,
     val name: String,
