@@ -34,6 +34,7 @@ public final class StubServer {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/news/", new NewsHandler());
+            server.createContext("/store/", new ThemeHandler());
             server.start();
         }
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";

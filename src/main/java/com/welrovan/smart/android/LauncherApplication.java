@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.welrovan.smart.android.diy.ThemeHelper;
 import com.welrovan.smart.android.diy.Tool;
+import com.welrovan.smart.android.dytheme.db.Helper;
 import com.welrovan.smart.android.settings.AppSettings;
 
 public class LauncherApplication extends Application {
@@ -21,6 +22,7 @@ public class LauncherApplication extends Application {
         super.onCreate();
         AppSettings.initInstance(this);
         ThemeHelper.init(this);
+        Helper.insertMasters(this);
         isProInstalled = Tool.isPackageInstalled(this, PRO_PACKAGE);
     }
 
