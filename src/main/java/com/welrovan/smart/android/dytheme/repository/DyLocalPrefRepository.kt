@@ -1,6 +1,8 @@
 package com.welrovan.smart.android.dytheme.repository
 
 import android.content.Context
+import com.welrovan.smart.android.core.utils.ThemeUtils
+import com.welrovan.smart.android.diy.themepack.BaseThemeHelper
 import com.welrovan.smart.android.dytheme.db.entity.DyThemeEntity
 import java.io.File
 
@@ -36,6 +38,10 @@ object DyLocalPrefRepository {
     fun getDownloadedThemeWallpaper(context: Context, packageName: String): File? = file(context, "wallpaper_$packageName")
 
     fun getDownloadedThemeWallpaperThumb(context: Context, packageName: String): File? = file(context, "thumb_$packageName")
+
+    /** The folder a theme is unpacked into: the dynamic theme "_<packageName>" under ThemeUtils.getAppDir(context, "theme"). */
+    fun getThemeFolder(context: Context, packageName: String): File =
+        File(ThemeUtils.getAppDir(context, "theme"), BaseThemeHelper.DIY_THEME_STARTS + packageName)
 
     /** Where the wallpaper with that uuid is downloaded to. */
     fun getWallpaperFile(context: Context, uuid: String): File = File(File(context.filesDir, "wallpapers").apply { mkdirs() }, uuid)

@@ -10,6 +10,7 @@ import android.util.Log
 import android.util.TypedValue
 import android.util.Xml
 import com.welrovan.smart.android.dytheme.db.entity.DyThemeEntity
+import com.welrovan.smart.android.dytheme.repository.DyLocalPrefRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.xmlpull.v1.XmlPullParser
@@ -376,6 +377,7 @@ object UIHelper {
      */
     private fun loadPackInBackground(pack: String, context: Context, loader: Runnable) {
         packageName = pack
+        packageResources = context.getAppResource(pack)
         loadColors(context)
         loadBitmaps()
         loader.run()
@@ -385,6 +387,7 @@ object UIHelper {
      * The loader runs after the colors have been applied.
      */
     private fun loadThemeInBackground(context: Context, theme: DyThemeEntity, loader: Runnable) {
+        baseFileDir = DyLocalPrefRepository.getThemeFolder(context, theme.packageName)
         loadDyColors()
         loader.run()
     }
