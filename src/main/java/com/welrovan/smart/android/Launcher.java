@@ -5,9 +5,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
+import com.welrovan.smart.android.diy.ThemeHelper;
+import com.welrovan.smart.android.diy.themepack.ThemePack;
 import com.welrovan.smart.android.gesture.DesktopGestureListener;
 import com.welrovan.smart.android.news.SearchTrendingLayout;
+import com.welrovan.smart.android.widget.ContentLeftPage;
 
 public class Launcher extends FragmentActivity implements DesktopGestureListener.DesktopGestureCallback {
 
@@ -15,11 +20,70 @@ public class Launcher extends FragmentActivity implements DesktopGestureListener
 
     private View mSearchPanel;
 
+    private ViewPager mPager;
+    private ContentLeftPage mLeftPage;
+    private final Runnable mAfterLeftPageShow = () -> { };
+    /** The theme the left page has its colours from. */
+    private ThemePack mTheme;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.launcher);
         appDrawer = findViewById(R.id.app_drawer);
+
+        // two pages, the left page and the home screen, which is current at start
+        mPager = findViewById(R.id.launcher_pager);
+        mPager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return 2;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                return container.getChildAt(position);
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+        });
+        mPager.setCurrentItem(1, false);
+        mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                if (position == 0) {
+                    mLeftPage.onShow(mAfterLeftPageShow);
+                } else {
+                    mLeftPage.onHide();
+                }
+            }
+        });
+        mLeftPage = findViewById(R.id.left_page);
+        mLeftPage.onCreate(this, mAfterLeftPageShow);
+        mTheme = ThemeHelper.get().getTheme();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mTheme != ThemeHelper.get().getTheme()) {
+            mTheme = ThemeHelper.get().getTheme();
+            mLeftPage.resetColor(this);
+        }
+        mLeftPage.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mLeftPage.destroy();
+        super.onDestroy();
     }
 
     /** The up gestures open the app drawer, the down ones close it, a double tap toggles it. */
@@ -67,6 +131,9 @@ public class Launcher extends FragmentActivity implements DesktopGestureListener
     public void onBackPressed() {
         if (mSearchPanel != null && mSearchPanel.getVisibility() == View.VISIBLE) {
             mSearchPanel.setVisibility(View.GONE);
+            return;
+        }
+        if (mPager.getCurrentItem() == 0 && mLeftPage.handleBackPress()) {
             return;
         }
         super.onBackPressed();

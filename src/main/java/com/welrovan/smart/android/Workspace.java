@@ -20,6 +20,15 @@ public class Workspace extends FrameLayout {
         touchController = new WorkspaceTouchController(this, context instanceof Launcher ? (Launcher) context : null);
     }
 
+    /** Two fingers make a home gesture: the pager beside the left page may not take it for a swipe. */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getPointerCount() > 1) {
+            requestDisallowInterceptTouchEvent(true);
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         return touchController.onInterceptTouchEvent(ev);

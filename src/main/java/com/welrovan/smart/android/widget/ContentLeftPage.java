@@ -30,7 +30,7 @@ import com.welrovan.smart.android.diy.Tool;
 import com.welrovan.smart.android.news.FloatingActionButton;
 import com.welrovan.smart.android.news.FullNewsActivity;
 import com.welrovan.smart.android.news.IOnNewsLayoutListener;
-import com.welrovan.smart.android.news.NewsLayout;
+import com.welrovan.smart.android.news.NewsListLayout;
 import com.welrovan.smart.android.settings.AppSettings;
 import com.welrovan.smart.android.settings.ui.SettingsActivity;
 import com.welrovan.smart.android.snakegame.IGameLayout;
@@ -119,7 +119,7 @@ public class ContentLeftPage extends FrameLayout {
 
     private ThemesLayout mThemesLayout;
     private @Nullable
-    NewsLayout mNewsLayout;
+    NewsListLayout mNewsLayout;
     private @Nullable
     FloatingActionButton mFabToNews;
     private         boolean isVisible = false;
