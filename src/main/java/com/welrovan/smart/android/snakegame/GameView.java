@@ -47,12 +47,12 @@ public class GameView extends SurfaceView implements ISurfaceLoop, SurfaceHolder
     private GameColor gameColor;
     private IScoreUpdateListener listener;
     private volatile SurfaceLoop loop;
-    private STATE state = STATE.INIT;
+    private volatile STATE state = STATE.INIT;
     // the direction of the last step, and the one the next step takes
     private int moveX, moveY, turnX, turnY;
     private long elapsed;
-    private long score;
-    private long bestScore;
+    private volatile long score;
+    private volatile long bestScore;
 
     public GameView(Context context) {
         this(context, null);
