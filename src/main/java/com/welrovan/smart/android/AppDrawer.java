@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.Color;
 import android.os.Process;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 
 import com.welrovan.smart.android.diy.ThemeHelper;
 import com.welrovan.smart.android.diy.themepack.ThemePack;
+import com.welrovan.smart.android.dytheme.utils.UIHelper;
 import com.welrovan.smart.android.ob.LocalAppInfo;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class AppDrawer extends GridView implements AdapterView.OnItemClickListen
             TextView view = convertView != null ? (TextView) convertView : new TextView(parent.getContext());
             LocalAppInfo app = getItem(position);
             view.setText(app.getTitle());
-            view.setTextColor(Color.WHITE);
+            view.setTextColor(UIHelper.INSTANCE.getTextColor());
             view.setGravity(Gravity.CENTER_HORIZONTAL);
             view.setSingleLine();
             view.setEllipsize(TextUtils.TruncateAt.END);

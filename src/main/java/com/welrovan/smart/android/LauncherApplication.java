@@ -7,6 +7,7 @@ import com.welrovan.smart.android.diy.ThemeHelper;
 import com.welrovan.smart.android.diy.Tool;
 import com.welrovan.smart.android.dytheme.db.Helper;
 import com.welrovan.smart.android.settings.AppSettings;
+import com.welrovan.smart.android.utils.AppOpenManager;
 
 public class LauncherApplication extends Application {
 
@@ -17,6 +18,8 @@ public class LauncherApplication extends Application {
 
     public static boolean isProInstalled;
 
+    private AppOpenManager appOpenManager;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -24,6 +27,21 @@ public class LauncherApplication extends Application {
         ThemeHelper.init(this);
         Helper.insertMasters(this);
         isProInstalled = Tool.isPackageInstalled(this, PRO_PACKAGE);
+    }
+
+    /**
+     * Shows the app-open ad over the listener's activity when one is loaded (ads only without the pro
+     * app); the listener hears whether one was shown.
+     */
+    public boolean showOpenAd(AppOpenManager.OnAdDismissListener listener) {
+        if (!LAUNCHER_SHOW_ADS()) {
+            listener.adShowed(false);
+            return false;
+        }
+        if (appOpenManager == null) {
+            appOpenManager = new AppOpenManager(this);
+        }
+        return appOpenManager.showAdIfAvailable(listener);
     }
 
     public static boolean LAUNCHER_SHOW_ADS() {

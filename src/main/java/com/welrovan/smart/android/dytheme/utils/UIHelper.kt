@@ -319,7 +319,7 @@ object UIHelper {
             val factory = XmlPullParserFactory.newInstance()
             val xmlPullParser = factory.newPullParser()
             // The input is read as UTF-8, regardless of any encoding declared in the XML.
-            xmlPullParser.setInput(inputStream, Xml.Encoding.UTF_8.toString())
+            xmlPullParser.setInput(inputStream, Charsets.UTF_8.name())
             return xmlPullParser
         } catch (e: IOException) {
             Log.e("Error getXml", "Failed to get $name")

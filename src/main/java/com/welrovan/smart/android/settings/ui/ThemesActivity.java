@@ -64,7 +64,7 @@ import kotlin.Unit;
 public class ThemesActivity extends AppCompatActivity {
 
     public static final String EXTRA_TAG_TYPE = "tag_type";
-    /** The theme's JSON (DyThemeEntity.toJSon) in the intent that opens ThemeDetailActivity. */
+    /** The theme's JSON (DyThemeEntity.toJSon, with id, creator and filePath) in the intent that opens ThemeDetailActivity. */
     public static final String EXTRA_THEME = "theme";
     /** The items a section shows until "Show all" is tapped. */
     private static final int COLLAPSED_ITEMS = 4;
@@ -165,11 +165,12 @@ public class ThemesActivity extends AppCompatActivity {
         return true;
     }
 
-    /** Opens the theme's detail screen, ThemeDetailActivity, with the theme's JSON. */
+    /** Opens the theme's detail screen, ThemeDetailActivity, with the theme's JSON and its server's fields. */
     void openTheme(DyThemeEntity theme) {
-        Intent intent = new Intent().setClassName(this, ThemesActivity.class.getPackage().getName() + ".ThemeDetailActivity");
+        Intent intent = new Intent(this, ThemeDetailActivity.class);
         try {
-            intent.putExtra(EXTRA_THEME, theme.toJSonString(Collections.emptyList()));
+            intent.putExtra(EXTRA_THEME, theme.toJSon(Collections.emptyList()).put("id", theme.getServerId())
+                    .put("creator", theme.getCreator()).put("filePath", theme.getFilePath()).toString());
         } catch (JSONException e) {
             return;
         }

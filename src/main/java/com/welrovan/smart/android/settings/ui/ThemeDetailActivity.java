@@ -17,7 +17,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.LoadAdError;
 import com.ironsource.sdk.utils.SDKUtils;
 import com.welrovan.smart.android.LauncherApplication;
 import com.welrovan.smart.android.R;
@@ -120,7 +119,7 @@ public class ThemeDetailActivity extends DyThemeDetailActivity {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(LoadAdError adError) {
+                    public void onAdFailedToLoad(int adError) {
                         super.onAdFailedToLoad(adError);
                         ThemesActivity.setAdMobBannerError();
                         // fall back to the AppNext banner when AdMob fails
