@@ -141,6 +141,8 @@ public class ThemeDetailActivityTest {
             names.add(((TextView) row.getChildAt(i).findViewById(R.id.themes_wallpaper_name)).getText().toString());
         }
         assertEquals(List.of("Ember", wallpaper.getName()), names);
+        themes.findViewById(R.id.themes_open_store).performClick();
+        assertEquals(ThemesActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
         row.getChildAt(0).performClick();
         ShadowWallpaperManager manager = Shadow.extract(WallpaperManager.getInstance(app));
         waitFor(() -> {
@@ -163,8 +165,10 @@ public class ThemeDetailActivityTest {
         ViewGroup slot = detail.findViewById(R.id.ad_parent);
         assertTrue(slot.getChildAt(0) instanceof AdView);
         // offline, AdMob fails after about a minute; the Appnext stand-in then fails too
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        waitFor(() -> slot.getChildCount() == 0);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            return slot.getChildCount() == 0;
+        });
         assertFalse(ThemesActivity.shouldShowAdMobBanner());
 
         List<Boolean> shown = new ArrayList<>();
