@@ -1,13 +1,19 @@
 package com.welrovan.smart.android;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.welrovan.smart.android.gesture.DesktopGestureListener;
 import com.welrovan.smart.android.news.SearchTrendingLayout;
+import com.welrovan.smart.android.search.utils.FlashlightController;
 
 public class Launcher extends FragmentActivity implements DesktopGestureListener.DesktopGestureCallback {
 
@@ -15,11 +21,46 @@ public class Launcher extends FragmentActivity implements DesktopGestureListener
 
     private View mSearchPanel;
 
+    private FlashlightController flashlight;
+
+    private final BroadcastReceiver flashlightReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            switchFlashlight(intent.getAction());
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.launcher);
         appDrawer = findViewById(R.id.app_drawer);
+        flashlight = new FlashlightController(this);
+        IntentFilter filter = new IntentFilter(FlashlightController.ACTION_FLASH_ON);
+        filter.addAction(FlashlightController.ACTION_FLASH_OFF);
+        LocalBroadcastManager.getInstance(this).registerReceiver(flashlightReceiver, filter);
+        switchFlashlight(getIntent().getStringExtra("action"));
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        switchFlashlight(intent.getStringExtra("action"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(flashlightReceiver);
+        super.onDestroy();
+    }
+
+    /** From SDK 34 the lock screen's FlashlightController asks the Launcher to switch the torch. */
+    private void switchFlashlight(String action) {
+        if (FlashlightController.ACTION_FLASH_ON.equals(action)) {
+            flashlight.toggleFlashlight(true);
+        } else if (FlashlightController.ACTION_FLASH_OFF.equals(action)) {
+            flashlight.toggleFlashlight(false);
+        }
     }
 
     /** The up gestures open the app drawer, the down ones close it, a double tap toggles it. */

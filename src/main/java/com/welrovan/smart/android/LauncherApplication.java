@@ -2,11 +2,14 @@ package com.welrovan.smart.android;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 import com.welrovan.smart.android.diy.ThemeHelper;
 import com.welrovan.smart.android.diy.Tool;
 import com.welrovan.smart.android.dytheme.db.Helper;
+import com.welrovan.smart.android.screenlock.LockService;
 import com.welrovan.smart.android.settings.AppSettings;
+import com.welrovan.smart.android.settings.LockSetting;
 
 public class LauncherApplication extends Application {
 
@@ -24,6 +27,10 @@ public class LauncherApplication extends Application {
         ThemeHelper.init(this);
         Helper.insertMasters(this);
         isProInstalled = Tool.isPackageInstalled(this, PRO_PACKAGE);
+        LockSetting.init(this);
+        if (LockSetting.get().isLockScreenEnable()) {
+            startService(new Intent(this, LockService.class));
+        }
     }
 
     public static boolean LAUNCHER_SHOW_ADS() {

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.welrovan.smart.android.R
 import com.welrovan.smart.android.core.api.AppExecutors
+import com.welrovan.smart.android.screenlock.locker.INotificationController.Companion.NTBean
 
 class NotificationControllerCompat() : INotificationController() {
     companion object {
@@ -44,7 +45,7 @@ class NotificationControllerCompat() : INotificationController() {
         // The click callback stores the tapped item on the lock first; on a secured lock it opens
         // the passcode screen, otherwise it stops the lock directly.
         mAdapter = LockNotificationAdapter(height) {
-            this.lock?.notificationBean = it
+            this.lock?.setNotificationBean(it)
             if (isSecured) {
                 root.findViewById<View>(R.id.passcode_handler_open)?.performClick()
             } else {
@@ -85,7 +86,7 @@ class NotificationControllerCompat() : INotificationController() {
             // Non-notification holders or holders without an item are ignored without restoring
             // the row.
             val holder = viewHolder as? LockNotificationAdapter.NotificationViewHolder ?: return
-            val notificationItem = holder.getNotificationItem() ?: return
+            val notificationItem = holder.notificationItem ?: return
             // A swipe that slipped through on an undismissable row is undone by rebinding it at
             // its current position.
             if (!holder.canDismiss()) {

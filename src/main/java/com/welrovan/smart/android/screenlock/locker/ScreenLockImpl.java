@@ -369,8 +369,7 @@ public class ScreenLockImpl implements ScreenLock {
     @Override
     public void onScreenOn() {
         if (lockScreenViewController != null) {
-            // This calls lockScreenViewController.onScreenOff, not onScreenOn.
-            lockScreenViewController.onScreenOff();
+            lockScreenViewController.onScreenOn();
         }
     }
 
