@@ -58,12 +58,13 @@ abstract class INotificationController {
     protected var clearNotification: View? = null
     private var viewController: LockScreenViewController? = null
 
-    /** Builds the list on a new lock screen view. */
+    /** Builds the list on a new lock screen view and fills it with the current notifications. */
     fun init(context: Context, view: ServiceLayout, lock: ScreenLock, isSecured: Boolean, viewController: LockScreenViewController) {
         mContext = context
         container = view.findViewById(R.id.layout_notification_container)
         this.viewController = viewController
         initList(lock, view, isSecured)
+        lock.service?.sendAll()
     }
 
     /** True while the control panel is open or moving (a touch then closes it): the list takes no touches. */
