@@ -1,10 +1,15 @@
 package com.welrovan.smart.android;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -12,6 +17,7 @@ import com.welrovan.smart.android.diy.ThemeHelper;
 import com.welrovan.smart.android.diy.themepack.ThemePack;
 import com.welrovan.smart.android.gesture.DesktopGestureListener;
 import com.welrovan.smart.android.news.SearchTrendingLayout;
+import com.welrovan.smart.android.search.utils.FlashlightController;
 import com.welrovan.smart.android.widget.ContentLeftPage;
 
 public class Launcher extends FragmentActivity implements DesktopGestureListener.DesktopGestureCallback {
@@ -25,6 +31,15 @@ public class Launcher extends FragmentActivity implements DesktopGestureListener
     private final Runnable mAfterLeftPageShow = () -> { };
     /** The theme the left page has its colours from. */
     private ThemePack mTheme;
+
+    private FlashlightController flashlight;
+
+    private final BroadcastReceiver flashlightReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            switchFlashlight(intent.getAction());
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,6 +83,17 @@ public class Launcher extends FragmentActivity implements DesktopGestureListener
         mLeftPage = findViewById(R.id.left_page);
         mLeftPage.onCreate(this, mAfterLeftPageShow);
         mTheme = ThemeHelper.get().getTheme();
+        flashlight = new FlashlightController(this);
+        IntentFilter filter = new IntentFilter(FlashlightController.ACTION_FLASH_ON);
+        filter.addAction(FlashlightController.ACTION_FLASH_OFF);
+        LocalBroadcastManager.getInstance(this).registerReceiver(flashlightReceiver, filter);
+        switchFlashlight(getIntent().getStringExtra("action"));
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        switchFlashlight(intent.getStringExtra("action"));
     }
 
     @Override
@@ -83,7 +109,17 @@ public class Launcher extends FragmentActivity implements DesktopGestureListener
     @Override
     protected void onDestroy() {
         mLeftPage.destroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(flashlightReceiver);
         super.onDestroy();
+    }
+
+    /** From SDK 34 the lock screen's FlashlightController asks the Launcher to switch the torch. */
+    private void switchFlashlight(String action) {
+        if (FlashlightController.ACTION_FLASH_ON.equals(action)) {
+            flashlight.toggleFlashlight(true);
+        } else if (FlashlightController.ACTION_FLASH_OFF.equals(action)) {
+            flashlight.toggleFlashlight(false);
+        }
     }
 
     /** The up gestures open the app drawer, the down ones close it, a double tap toggles it. */
