@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.lifecycle.Lifecycle;
 import androidx.viewpager.widget.ViewPager;
 
+import com.welrovan.smart.android.gesture.DesktopGestureListener;
 import com.welrovan.smart.android.news.NewsListLayoutTest;
 
 import org.junit.Test;
@@ -41,7 +42,7 @@ import java.util.List;
  * The program's start: the application as Android creates it, the stand-in server with the app's
  * server settings pointed at it, and the HOME activity; then what
  * the screen shows, written to target/start/ (screen.txt and launcher.png), and the same for the
- * left page swiped into view, with its news and then its game (left_page_news.*, left_page_game.*). Run by the README's
+ * app drawer (drawer.*) and for the left page swiped into view, with its news and then its game (left_page_news.*, left_page_game.*). Run by the README's
  * start command through main(), and by the tests.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,13 @@ public class LauncherStartTest {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         assertEquals(Lifecycle.State.RESUMED, launcher.getLifecycle().getCurrentState());
         record(launcher, "screen.txt", "launcher.png");
+
+        // the app drawer, opened by the home screen's swipe-up gesture, then closed again
+        Workspace workspace = launcher.findViewById(R.id.workspace);
+        launcher.onDrawerGesture(workspace, DesktopGestureListener.Type.SwipeUp);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        record(launcher, "drawer.txt", "drawer.png");
+        launcher.onDrawerGesture(workspace, DesktopGestureListener.Type.SwipeDown);
 
         // the left page, swiped into view: its news, then its game
         ((ViewPager) launcher.findViewById(R.id.launcher_pager)).setCurrentItem(0, false);
