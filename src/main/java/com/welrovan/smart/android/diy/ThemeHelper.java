@@ -21,7 +21,6 @@ public final class ThemeHelper {
 
     /** Loads the theme that the settings name now; call it again after changing the setting. */
     public static void init(Context context) {
-        AppSettings.initInstance(context);
         String name = AppSettings.get().getString(AppSettings.KEY_THEME, BaseThemeHelper.SYSTEM_THEME);
         instance = new ThemeHelper(new ThemePack(context.getApplicationContext(), name));
     }
