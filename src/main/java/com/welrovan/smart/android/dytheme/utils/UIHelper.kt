@@ -8,7 +8,6 @@ import android.graphics.Color
 import android.graphics.Typeface
 import android.util.Log
 import android.util.TypedValue
-import android.util.Xml
 import com.welrovan.smart.android.dytheme.db.entity.DyThemeEntity
 import com.welrovan.smart.android.dytheme.repository.DyLocalPrefRepository
 import kotlinx.coroutines.Dispatchers
@@ -377,7 +376,6 @@ object UIHelper {
      */
     private fun loadPackInBackground(pack: String, context: Context, loader: Runnable) {
         packageName = pack
-        packageResources = context.getAppResource(pack)
         loadColors(context)
         loadBitmaps()
         loader.run()
