@@ -54,10 +54,6 @@ public class GameView extends SurfaceView implements ISurfaceLoop, SurfaceHolder
     private volatile long score;
     private volatile long bestScore;
 
-    public GameView(Context context) {
-        this(context, null);
-    }
-
     public GameView(Context context, AttributeSet attrs) {
         super(context, attrs);
         cellSize = getResources().getDisplayMetrics().widthPixels / COLUMNS;

@@ -78,7 +78,7 @@ public class SnakeGameTest {
         assertEquals(5, game.snake.size());
         assertEquals("2", text(R.id.tv_best_score));
 
-        assertEquals(2, new GameView(launcher).getHightscore());
+        assertEquals(2, new GameView(launcher, null).getHightscore());
     }
 
     /** The food in front of the snake is eaten; the next lies out of its way. */
