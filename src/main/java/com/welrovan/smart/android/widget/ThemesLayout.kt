@@ -37,7 +37,7 @@ class ThemesLayout(context: Context, attrs: AttributeSet?) : LinearLayout(contex
 
     init {
         orientation = VERTICAL
-        if (background == null) setBackgroundResource(R.color.themes_layout_bg)
+        setBackgroundResource(R.color.themes_layout_bg)
         inflate(context, R.layout.layout_themes, this)
         wallpapers = findViewById(R.id.themes_wallpapers)
         findViewById<TextView>(R.id.themes_open_store).setOnClickListener {
