@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Appnext's full-screen (interstitial) ad (an ad service, not rebuilt): it loads and
+ * shows no ads, so an ad is never loaded.
+ */
 package com.appnext.ads.interstitial;
 
 import android.content.Context;
 
-/**
- * Stand-in for the Appnext ad SDK's full-screen (interstitial) ad: plain, it loads and shows no
- * ads, so an ad is never loaded.
- */
 public class Interstitial {
 
     public interface OnAdClosed {
