@@ -32,7 +32,7 @@ import java.time.Duration;
 public class HomeScreenTest {
 
     static final ComponentName NOTES = new ComponentName("org.example.notes", "org.example.notes.Main");
-    static final ComponentName CAMERA = new ComponentName("com.android.camera2", "com.android.camera.CameraLauncher");
+    public static final ComponentName CAMERA = new ComponentName("com.android.camera2", "com.android.camera.CameraLauncher");
 
     private Launcher launcher;
     private AppDrawer drawer;
@@ -46,7 +46,7 @@ public class HomeScreenTest {
         drawer = launcher.findViewById(R.id.app_drawer);
     }
 
-    static void installApp(Launcher launcher, ComponentName app, String label) {
+    public static void installApp(Launcher launcher, ComponentName app, String label) {
         shadowOf(launcher.getPackageManager()).addActivityIfNotPresent(app).nonLocalizedLabel = label;
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperManager;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -24,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
 import com.welrovan.smart.android.AppDrawer;
+import com.welrovan.smart.android.HomeScreenTest;
 import com.welrovan.smart.android.Launcher;
 import com.welrovan.smart.android.LauncherApplication;
 import com.welrovan.smart.android.R;
@@ -115,11 +114,7 @@ public class ThemeDetailActivityTest {
         assertFalse(detail.findViewById(R.id.dy_detail_action).isEnabled());
 
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        ComponentName camera = new ComponentName("com.android.camera2", "com.android.camera.CameraLauncher");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera).nonLocalizedLabel = "Camera";
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, filter);
+        HomeScreenTest.installApp(launcher, HomeScreenTest.CAMERA, "Camera");
         launcher.onDrawerGesture(launcher.findViewById(R.id.workspace), DesktopGestureListener.Type.SwipeUp);
         AppDrawer drawer = launcher.findViewById(R.id.app_drawer);
         Bitmap icon = ((BitmapDrawable) ((LocalAppInfo) drawer.getItemAtPosition(0)).getIcon()).getBitmap();
