@@ -376,6 +376,7 @@ object UIHelper {
      */
     private fun loadPackInBackground(pack: String, context: Context, loader: Runnable) {
         packageName = pack
+        packageResources = context.getAppResource(pack)
         loadColors(context)
         loadBitmaps()
         loader.run()
