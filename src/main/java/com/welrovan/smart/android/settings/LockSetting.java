@@ -26,7 +26,6 @@ public class LockSetting {
     }
 
     public static void init(Context context) {
-        AppSettings.initInstance(context);
         instance = new LockSetting(context.getApplicationContext());
     }
 
