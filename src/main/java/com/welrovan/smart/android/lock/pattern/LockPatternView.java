@@ -65,11 +65,6 @@ public class LockPatternView extends View {
         invalidate();
     }
 
-    public void clearPattern() {
-        pattern.clear();
-        invalidate();
-    }
-
     private float centerX(int column) {
         return getWidth() * (column * 2 + 1) / 6f;
     }
