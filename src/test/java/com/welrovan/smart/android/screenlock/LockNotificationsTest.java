@@ -72,7 +72,7 @@ public class LockNotificationsTest {
         list = lock.findViewById(R.id.recycler_lock_notifications);
     }
 
-    private void post(int id, String title, long time, boolean ongoing) {
+    private StatusBarNotification post(int id, String title, long time, boolean ongoing) {
         Notification notification = new Notification.Builder(app, "mail")
                 .setSmallIcon(R.drawable.lock_open_lock)
                 .setContentTitle(title)
@@ -86,6 +86,7 @@ public class LockNotificationsTest {
         shadowOf(listener).addActiveNotification(sbn);
         listener.onNotificationPosted(sbn);
         idle(100);
+        return sbn;
     }
 
     private List<String> rows() {
@@ -122,17 +123,19 @@ public class LockNotificationsTest {
     }
 
     @Test
-    public void notificationsShowNewestFirstOneRowPerKey() {
+    public void notificationsShowNewestFirstOneRowPerKeyAndLeaveWhenRemoved() {
         long now = System.currentTimeMillis();
         post(1, "Older", now - 60_000, false);
         lock();
         post(2, "Newest", now, false);
-        post(3, "Middle", now - 30_000, false);
+        StatusBarNotification middle = post(3, "Middle", now - 30_000, false);
         assertEquals(List.of("Newest", "Middle", "Older"), rows());
         post(1, "Older, updated", now + 1000, false);
         assertEquals(List.of("Older, updated", "Newest", "Middle"), rows());
         TextView text = list.getChildAt(0).findViewById(R.id.noti_subtitle);
         assertEquals("Text of Older, updated", text.getText().toString());
+        listener.onNotificationRemoved(middle);
+        assertEquals(List.of("Older, updated", "Newest"), rows());
     }
 
     @Test
