@@ -2,7 +2,6 @@ package com.welrovan.smart.android.dytheme.vm
 
 import android.content.Context
 import androidx.lifecycle.viewModelScope
-import com.welrovan.smart.android.dytheme.api.DyApiService
 import com.welrovan.smart.android.dytheme.db.TagType
 import com.welrovan.smart.android.dytheme.model.DySectionItem
 import com.welrovan.smart.android.dytheme.repository.DyMasters
@@ -29,7 +28,6 @@ internal fun <T> loadContentCallback(
         viewModel,
         context
     )(masters.recent, masters.recentOnly)
-    DyApiService.logMessage("${tag.name}: ${masters.recent.size} recent items, recentOnly ${masters.recentOnly}")
     viewModel.viewModelScope.launch(Dispatchers.Main) { callbackInit(true) }
 }
 
