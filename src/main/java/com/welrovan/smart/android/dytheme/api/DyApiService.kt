@@ -12,7 +12,6 @@ import okhttp3.Request
 import okhttp3.ResponseBody
 import org.json.JSONObject
 import java.io.File
-import java.util.concurrent.TimeUnit
 
 /** The theme server's client, built for the base URL in AppSettings.KEY_THEME_SERVER. */
 object DyApiService {
@@ -27,7 +26,7 @@ object DyApiService {
         Log.d("DyApiService", message)
     }
 
-    /** Builds the client; each later attempt waits longer for the server. */
+    /** Builds the client for the theme server, when its base URL is set and the network is up. */
     fun init(context: Context, attempt: Int): InitResult {
         initializing = true
         apiService = null
@@ -35,11 +34,7 @@ object DyApiService {
         if (baseUrl == null || !context.isNetworkAvailable()) {
             return InitResult.FAILED
         }
-        val timeout = 10L * attempt
-        apiService = ApiService(
-            baseUrl,
-            OkHttpClient.Builder().connectTimeout(timeout, TimeUnit.SECONDS).readTimeout(timeout, TimeUnit.SECONDS).build()
-        )
+        apiService = ApiService(baseUrl, OkHttpClient())
         return InitResult.SUCCESS
     }
 
