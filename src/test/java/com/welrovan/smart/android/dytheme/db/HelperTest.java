@@ -2,17 +2,16 @@ package com.welrovan.smart.android.dytheme.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.AssetManager;
-import android.os.Looper;
 
 import androidx.room.Room;
 
 import com.welrovan.smart.android.dytheme.db.entity.DyCategoryEntity;
+import com.welrovan.smart.android.news.NewsListLayoutTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,13 +34,8 @@ import kotlinx.coroutines.BuildersKt;
 public class HelperTest {
 
     /** Runs the main looper until the condition holds (background work included), at most 10 s. */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
+    public static void waitFor(BooleanSupplier condition) {
+        NewsListLayoutTest.waitUntil(condition);
     }
 
     public static List<DyCategoryEntity> categories(DyThemesDatabase db, TagType type) {
@@ -54,7 +48,7 @@ public class HelperTest {
     }
 
     /** Waits for the masters that the application's start loads (Helper.insertMasters); the wallpapers' come last. */
-    public static DyThemesDatabase waitForMasters(Context context) throws InterruptedException {
+    public static DyThemesDatabase waitForMasters(Context context) {
         DyThemesDatabase db = DyThemesDatabase.getDatabase(context);
         waitFor(() -> categories(db, TagType.Wallpaper).size() == 4);
         return db;
