@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.welrovan.smart.android.diy.ThemeHelper;
 import com.welrovan.smart.android.diy.Tool;
 import com.welrovan.smart.android.dytheme.db.Helper;
+import com.welrovan.smart.android.dytheme.repository.DyThemeRepository;
 import com.welrovan.smart.android.screenlock.LockService;
 import com.welrovan.smart.android.settings.AppSettings;
 import com.welrovan.smart.android.settings.LockSetting;
@@ -28,6 +29,7 @@ public class LauncherApplication extends Application {
         super.onCreate();
         AppSettings.initInstance(this);
         ThemeHelper.init(this);
+        DyThemeRepository.loadAppliedTheme(this);
         Helper.insertMasters(this);
         isProInstalled = Tool.isPackageInstalled(this, PRO_PACKAGE);
         LockSetting.init(this);

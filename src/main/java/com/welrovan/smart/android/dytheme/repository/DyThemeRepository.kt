@@ -4,8 +4,11 @@ import android.content.Context
 import com.welrovan.smart.android.dytheme.db.TagType
 import com.welrovan.smart.android.dytheme.db.ThemeType
 import com.welrovan.smart.android.dytheme.db.entity.DyThemeEntity
+import com.welrovan.smart.android.dytheme.utils.UIHelper
 import com.welrovan.smart.android.dytheme.utils.toCreatedTime
 import com.welrovan.smart.android.dytheme.utils.toTime
+import com.welrovan.smart.android.settings.AppSettings
+import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 
 /** The store's themes; the server sends each one in the form DyThemeEntity.toJSon writes. */
@@ -28,6 +31,16 @@ class DyThemeRepository private constructor() : DyStoreRepository<DyThemeEntity>
 
         @JvmStatic
         fun getInstance() = repository
+
+        /** At start: the colours of the downloaded theme that the theme setting names go back into UIHelper, as applying it loaded them. */
+        @JvmStatic
+        fun loadAppliedTheme(context: Context) {
+            val name = AppSettings.get().getString(AppSettings.KEY_THEME, "")
+            runBlocking {
+                repository.loadDownloads(context).firstOrNull { DyLocalPrefRepository.getThemeFolder(context, it.packageName).name == name }
+                    ?.let { UIHelper.loadTheme(context, it) {} }
+            }
+        }
 
         /** A theme from its JSON (DyThemeEntity.toJSon's keys, and the server's id, creator, filePath, isPro, isTop). */
         @JvmStatic

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -144,6 +145,24 @@ public class ThemeDetailActivityTest {
             Bitmap set = manager.getBitmap(WallpaperManager.FLAG_SYSTEM);
             return set != null && set.getPixel(0, 0) == 0xFF4E1A0A;
         });
+    }
+
+    @Test
+    public void theAppliedThemesLabelColourStaysAfterARestart() throws Exception {
+        ThemeDetailActivity detail = openDetail("Ember");
+        detail.findViewById(R.id.dy_detail_action).performClick();
+        waitFor(() -> text(detail, R.id.dy_detail_action).equals("Applied"));
+        UIHelper.INSTANCE.setTextColor(Color.WHITE);
+        UIHelper.INSTANCE.setTextShadow(0xbf000000);
+        UIHelper.INSTANCE.setTimeColor(Color.WHITE);
+        UIHelper.INSTANCE.setDateColor(Color.WHITE);
+
+        app.onCreate();
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        HomeScreenTest.installApp(launcher, HomeScreenTest.CAMERA, "Camera");
+        launcher.onDrawerGesture(launcher.findViewById(R.id.workspace), DesktopGestureListener.Type.SwipeUp);
+        AppDrawer drawer = launcher.findViewById(R.id.app_drawer);
+        assertEquals(0xFFFFCC80, ((TextView) drawer.getAdapter().getView(0, null, drawer)).getCurrentTextColor());
     }
 
     @Test
