@@ -82,9 +82,14 @@ public class ContentLeftPageTest {
     }
 
     @Test
-    public void theSearchSectionOfTheSettingsSetsTheEngineThatSearchesUse() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)
-                .putExtra(SettingsActivity.EXTRA_ID, R.id.lin_search);
+    public void theNewsPagesSettingsControlOpensTheSearchSectionThatSetsTheEngineThatSearchesUse() {
+        start();
+        NewsListLayoutTest.waitUntil(() -> launcher.findViewById(R.id.btn_search_setting) != null
+                && launcher.findViewById(R.id.btn_search_setting).isShown());
+        click(R.id.btn_search_setting);
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(R.id.lin_search, intent.getIntExtra(SettingsActivity.EXTRA_ID, 0));
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         settings.findViewById(R.id.lin_search).findViewById(R.id.engine_bing).performClick();
 

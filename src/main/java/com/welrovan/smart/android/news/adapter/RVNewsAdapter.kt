@@ -64,6 +64,7 @@ class RVNewsAdapter(
         class TrendsVH(private val view: TrendingLayout, ac: Activity, onSearchSetting: () -> Unit) : VH(view) {
             init {
                 view.create(ac, true)
+                view.findViewById<View>(R.id.btn_search_setting).setOnClickListener { onSearchSetting() }
                 view.layoutParams = ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
