@@ -1,6 +1,7 @@
 package com.welrovan.smart.android.dytheme.repository
 
 import android.content.Context
+import com.welrovan.smart.android.diy.themepack.BaseThemeHelper
 import com.welrovan.smart.android.dytheme.db.TagType
 import com.welrovan.smart.android.dytheme.db.ThemeType
 import com.welrovan.smart.android.dytheme.db.entity.DyThemeEntity
@@ -35,9 +36,9 @@ class DyThemeRepository private constructor() : DyStoreRepository<DyThemeEntity>
         /** At start: the colours of the downloaded theme that the theme setting names go back into UIHelper, as applying it loaded them. */
         @JvmStatic
         fun loadAppliedTheme(context: Context) {
-            val name = AppSettings.get().getString(AppSettings.KEY_THEME, "")
+            val name = AppSettings.get().getString(AppSettings.KEY_THEME, "").removePrefix(BaseThemeHelper.DIY_THEME_STARTS)
             runBlocking {
-                repository.loadDownloads(context).firstOrNull { DyLocalPrefRepository.getThemeFolder(context, it.packageName).name == name }
+                repository.loadDownloads(context).firstOrNull { it.isApplied(name) }
                     ?.let { UIHelper.loadTheme(context, it) {} }
             }
         }
