@@ -96,6 +96,7 @@ public class NewsLayout extends FrameLayout {
                 }
             } else {
                 if (mTaboolaWidget != null) mTaboolaWidget.onDestroy();
+                feedLoaded = false;
                 frameRootLayout.removeAllViews();
                 frameRootLayout.setVisibility(GONE);
                 mTaboolaWidget = null;

@@ -98,6 +98,7 @@ class NewsListLayout @JvmOverloads constructor(
         // banner hide.
         val scrollHeight = Utils.dpToPx(ac.resources, 75)
 
+        recyclerView.clearOnScrollListeners()
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(rv: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(rv, dx, dy)

@@ -199,6 +199,7 @@ public class ContentLeftPage extends FrameLayout {
                 if (LauncherApplication.isProInstalled) {
                     return;
                 }
+                onHide();
                 mCurrentMode = MODE.NEWS;
                 // The mode is stored by enum ordinal, so reordering MODE would change what saved
                 // values mean.
@@ -206,7 +207,6 @@ public class ContentLeftPage extends FrameLayout {
                 animateShowHide(mNewsLayout, scroll);
                 mNewsLayout.onShow(afterShow);
                 v.setVisibility(View.GONE);
-                onHide();
             }
         });
         mNewsLayout.create(context, new IOnNewsLayoutListener() {
@@ -297,6 +297,7 @@ public class ContentLeftPage extends FrameLayout {
         // touching the preference.
         if (mCurrentMode == MODE.GAME
                 && !LauncherApplication.isProInstalled
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 && AppSettings.get().getInt("_pref_left_mode", MODE.NEWS.ordinal()) == MODE.NEWS.ordinal()
                 && Utilities.isNetworkAvailable(getContext())) {
             mCurrentMode = MODE.NEWS;

@@ -37,6 +37,7 @@ public class NewsListLayoutTest {
 
     private String server;
     private FragmentActivity activity;
+    private NewsListLayout layout;
     private RecyclerView list;
 
     @Before
@@ -60,6 +61,17 @@ public class NewsListLayoutTest {
         list.findViewWithTag("hi").performClick();
         waitUntil(() -> loaded() && list.getAdapter().getItemCount() == 1 + 7);
         assertEquals("शहर में नई मेट्रो लाइन को मंज़ूरी", text(R.id.textViewTitle));
+
+        // shown again, the loaded feed refreshes its trends header
+        int[] changed = {-1};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                changed[0] = positionStart;
+            }
+        });
+        layout.onShow(() -> { });
+        assertEquals(0, changed[0]);
     }
 
     @Test
@@ -101,7 +113,7 @@ public class NewsListLayoutTest {
 
     private void showNews() {
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        NewsListLayout layout = new NewsListLayout(activity);
+        layout = new NewsListLayout(activity);
         activity.setContentView(layout);
         layout.create(activity, new IOnNewsLayoutListener() {
             @Override

@@ -19,10 +19,12 @@ import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.AlarmClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -45,6 +47,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSettings;
@@ -184,7 +188,24 @@ public class LockScreenTest {
         assertUnlocked(lock);
     }
 
+    /** A window manager that refuses the next view added, as Android does when it denies the window. */
+    @Implements(className = "android.view.WindowManagerImpl")
+    public static class RefusingWindowManager extends ShadowWindowManagerImpl {
+        static boolean refuseNext;
+
+        @Implementation
+        @Override
+        public void addView(View view, ViewGroup.LayoutParams params) {
+            if (refuseNext) {
+                refuseNext = false;
+                throw new WindowManager.BadTokenException("permission denied for window type");
+            }
+            super.addView(view, params);
+        }
+    }
+
     @Test
+    @Config(shadows = RefusingWindowManager.class)
     public void noLockWhenTheLockIsOffOrCannotDrawOverApps() {
         service = startLockService(app);
         lockSettings(app).edit().putBoolean(LockSetting.KEY_LOCK_ENABLED, false).commit();
@@ -195,6 +216,13 @@ public class LockScreenTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(237));
         assertFalse(LockService.isStarted);
+
+        // a lock that the window manager refused is added on the next screen off
+        ShadowSettings.setCanDrawOverlays(true);
+        RefusingWindowManager.refuseNext = true;
+        assertNull(lockByScreenOff(app));
+        assertFalse(LockService.isStarted);
+        assertNotNull(lockByScreenOff(app));
     }
 
     @Test
@@ -261,7 +289,7 @@ public class LockScreenTest {
     }
 
     @Test
-    public void calculatorAndClockUnlockAndStartTheirApps() {
+    public void calculatorClockAndCameraUnlockAndStartTheirApps() {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(CALCULATOR);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_APP_CALCULATOR);
@@ -280,5 +308,16 @@ public class LockScreenTest {
         lock.findViewById(R.id.btn_control_clock).performClick();
         assertUnlocked(lock);
         assertEquals(clock, shadowOf(app).getNextStartedActivity().getComponent());
+
+        // a camera that takes pictures for others but has no still-image mode
+        ComponentName camera = new ComponentName("org.example.camera", "org.example.camera.Capture");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        lock = lockByScreenOff(app);
+        lock.findViewById(R.id.image_camera).performClick();
+        assertUnlocked(lock);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(app).getNextStartedActivity().getAction());
     }
 }

@@ -2,6 +2,7 @@ package com.welrovan.smart.android.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -21,6 +22,7 @@ import com.welrovan.smart.android.StubServers;
 import com.welrovan.smart.android.news.NewsListLayoutTest;
 import com.welrovan.smart.android.settings.AppSettings;
 import com.welrovan.smart.android.settings.ui.SettingsActivity;
+import com.welrovan.smart.android.snakegame.GameView;
 import com.welrovan.smart.android.ui.BrowserActivity;
 import com.welrovan.smart.android.widget.ContentLeftPage.MODE;
 
@@ -60,9 +62,14 @@ public class ContentLeftPageTest {
         assertShows(MODE.GAME);
         assertEquals(MODE.GAME.ordinal(), AppSettings.get().getInt("_pref_left_mode", -1));
 
+        click(R.id.btn_pause); // play
+        GameView game = launcher.findViewById(R.id.game_view);
+        assertTrue(game.isRunningOrStarting());
+
         click(R.id.fab_to_news);
         assertShows(MODE.NEWS);
         assertEquals(MODE.NEWS.ordinal(), AppSettings.get().getInt("_pref_left_mode", -1));
+        assertFalse(game.isRunningOrStarting()); // paused while hidden
     }
 
     @Test

@@ -142,8 +142,7 @@ public abstract class BaseThemeHelper {
             }
         } catch (Exception ignore) {
             ignore.printStackTrace();
-            // On a parse error the colours found so far are returned and the stream is left open.
-            return colors;
+            // On a parse error the colours found so far are returned, after the stream is closed.
         }
         try {
             if (pair.second != null)
@@ -166,40 +165,48 @@ public abstract class BaseThemeHelper {
         String name;
         // Values are gathered into local maps first so the lock pack keeps its old entries if the
         // parser throws before the loop ends.
-        while (xpp != null && xpp.next() != XmlPullParser.END_DOCUMENT) {
+        try {
+            while (xpp != null && xpp.next() != XmlPullParser.END_DOCUMENT) {
 
-            if (xpp.getEventType() != XmlPullParser.START_TAG) {
-                continue;
-            }
-            name = xpp.getName();
-            try {
-                switch (name) {
-                    case "time":
-                        time = xpp.getAttributeValue(null, "font");
-                        break;
-                    case "date":
-                        date = xpp.getAttributeValue(null, "font");
-                        break;
-                    case "color":
-                        String key = xpp.getAttributeValue(null, "name");
-                        String value = xpp.getAttributeValue(null, "value");
-                        // Only "#" colours are kept; a missing value throws inside the try and
-                        // that single tag is skipped.
-                        if (value.startsWith("#")) {
-                            colorsMap.put(key, Color.parseColor(value));
-                        }
-                        break;
-                    case "bitmap":
-                        String key1 = xpp.getAttributeValue(null, "name");
-                        String value1 = xpp.getAttributeValue(null, "value");
-                        iconsMap.put(key1, value1);
-                        break;
-                    case "drawable":
-                        String key2 = xpp.getAttributeValue(null, "name");
-                        String value2 = xpp.getAttributeValue(null, "value");
-                        drawableMaps.put(key2, value2);
-                        break;
+                if (xpp.getEventType() != XmlPullParser.START_TAG) {
+                    continue;
                 }
+                name = xpp.getName();
+                try {
+                    switch (name) {
+                        case "time":
+                            time = xpp.getAttributeValue(null, "font");
+                            break;
+                        case "date":
+                            date = xpp.getAttributeValue(null, "font");
+                            break;
+                        case "color":
+                            String key = xpp.getAttributeValue(null, "name");
+                            String value = xpp.getAttributeValue(null, "value");
+                            // Only "#" colours are kept; a missing value throws inside the try and
+                            // that single tag is skipped.
+                            if (value.startsWith("#")) {
+                                colorsMap.put(key, Color.parseColor(value));
+                            }
+                            break;
+                        case "bitmap":
+                            String key1 = xpp.getAttributeValue(null, "name");
+                            String value1 = xpp.getAttributeValue(null, "value");
+                            iconsMap.put(key1, value1);
+                            break;
+                        case "drawable":
+                            String key2 = xpp.getAttributeValue(null, "name");
+                            String value2 = xpp.getAttributeValue(null, "value");
+                            drawableMaps.put(key2, value2);
+                            break;
+                    }
+                } catch (Exception ignore) {
+                }
+            }
+        } finally {
+            try {
+                if (pair.second != null)
+                    pair.second.close();
             } catch (Exception ignore) {
             }
         }
@@ -219,26 +226,19 @@ public abstract class BaseThemeHelper {
             lockPack.mDrawableMaps.putAll(drawableMaps);
             lockPack.mColorsMap.putAll(colorsMap);
             lockPack.mIconsMap.putAll(iconsMap);
-
-
-        try {
-            if (pair.second != null)
-                pair.second.close();
-        } catch (Exception ignore) {
-        }
     }
 
     protected void parseIconPack(ThemePack themePack) {
         parsePackConfig(themePack);
+        String name;
+        // Test builds are those whose package name contains "example" or ends with "beta"; the
+        // flag is passed on to the local icon parse.
+        boolean isTestVersion = this.mContext.getPackageName().contains("example")
+                || this.mContext.getPackageName().endsWith("beta");
+        Pair<XmlPullParser, InputStream> pair = parseXml(APP_FILTER);
+        // Without an appfilter, the launcher's own icon mapping is not read either.
+        if (pair == null) return;
         try {
-            String name;
-            // Test builds are those whose package name contains "example" or ends with "beta"; the
-            // flag is passed on to the local icon parse.
-            boolean isTestVersion = this.mContext.getPackageName().contains("example")
-                    || this.mContext.getPackageName().endsWith("beta");
-            Pair<XmlPullParser, InputStream> pair = parseXml(APP_FILTER);
-            // Without an appfilter, the launcher's own icon mapping is not read either.
-            if (pair == null) return;
             XmlPullParser xpp = pair.first;
             if (xpp != null) {
                 while (xpp.next() != XmlPullParser.END_DOCUMENT) {
@@ -327,19 +327,20 @@ public abstract class BaseThemeHelper {
                         }
                     }
                 }
-                try {
-                    if (pair.second != null)
-                        pair.second.close();
-                } catch (IOException ignore) {
-                }
             }
-
-            // Runs after the pack's appfilter, so the launcher's own mappings are added on top of
-            // the pack maps.
-            parseLocalIconsPack(themePack, isTestVersion);
         } catch (XmlPullParserException | IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (pair.second != null)
+                    pair.second.close();
+            } catch (IOException ignore) {
+            }
         }
+
+        // Runs after the pack's appfilter, so the launcher's own mappings are added on top of
+        // the pack maps.
+        parseLocalIconsPack(themePack, isTestVersion);
     }
 
     protected final void parsePackConfig(ThemePack themePack) {
@@ -357,51 +358,54 @@ public abstract class BaseThemeHelper {
             themePack.mBooleanMaps.clear();
             themePack.mBitmapMap.clear();
 
-            while (xpp != null && xpp.next() != XmlPullParser.END_DOCUMENT) {
-
-                if (xpp.getEventType() != XmlPullParser.START_TAG) {
-                    continue;
-                }
-                try {
-                    name = xpp.getName();
-                    key = xpp.getAttributeValue(null, "name");
-                    value = xpp.getAttributeValue(null, "value");
-                    if (value != null) value = value.trim();
-
-                    switch (name) {
-                        case "drawable":
-                            themePack.mDrawablesMap.put(key, value);
-                            break;
-                        case "color":
-                            if (value != null) {
-                                if (value.startsWith("#")) {
-                                    // Only #RRGGBB (7 chars) or #AARRGGBB (9 chars) are accepted;
-                                    // "continue" skips the tag without storing anything.
-                                    if (value.length() != 7 && value.length() != 9)
-                                        continue;
-                                    themePack.mColors.put(key, Color.parseColor(value));
-                                }
-                            }
-                            break;
-                        case "bool":
-                            // Only literal true or false, in any case, are stored, so a typo never
-                            // turns into a stored false.
-                            if ((value != null && (value.equalsIgnoreCase("true")
-                                    || value.equalsIgnoreCase("false"))))
-                                themePack.mBooleanMaps.put(key, Boolean.parseBoolean(value));
-                            break;
-                        case "bitmap":
-                            themePack.mBitmapMap.put(key, value);
-                            break;
-
-                    }
-                } catch (Exception ignore) {
-                }
-            }
             try {
-                if (pair.second != null)
-                    pair.second.close();
-            } catch (IOException ignore) {
+                while (xpp != null && xpp.next() != XmlPullParser.END_DOCUMENT) {
+
+                    if (xpp.getEventType() != XmlPullParser.START_TAG) {
+                        continue;
+                    }
+                    try {
+                        name = xpp.getName();
+                        key = xpp.getAttributeValue(null, "name");
+                        value = xpp.getAttributeValue(null, "value");
+                        if (value != null) value = value.trim();
+
+                        switch (name) {
+                            case "drawable":
+                                themePack.mDrawablesMap.put(key, value);
+                                break;
+                            case "color":
+                                if (value != null) {
+                                    if (value.startsWith("#")) {
+                                        // Only #RRGGBB (7 chars) or #AARRGGBB (9 chars) are accepted;
+                                        // "continue" skips the tag without storing anything.
+                                        if (value.length() != 7 && value.length() != 9)
+                                            continue;
+                                        themePack.mColors.put(key, Color.parseColor(value));
+                                    }
+                                }
+                                break;
+                            case "bool":
+                                // Only literal true or false, in any case, are stored, so a typo never
+                                // turns into a stored false.
+                                if ((value != null && (value.equalsIgnoreCase("true")
+                                        || value.equalsIgnoreCase("false"))))
+                                    themePack.mBooleanMaps.put(key, Boolean.parseBoolean(value));
+                                break;
+                            case "bitmap":
+                                themePack.mBitmapMap.put(key, value);
+                                break;
+
+                        }
+                    } catch (Exception ignore) {
+                    }
+                }
+            } finally {
+                try {
+                    if (pair.second != null)
+                        pair.second.close();
+                } catch (IOException ignore) {
+                }
             }
         } catch (Exception ignore) {
         }

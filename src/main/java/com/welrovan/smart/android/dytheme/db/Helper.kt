@@ -272,6 +272,7 @@ object Helper {
                     "Tag:${jTags.length()}: categories:${jCategories.length()} colors:${jColors.length()}"
                 Log.d("initMaster: Wallpaper", message)
             } catch (e: Exception) {
+                e.printStackTrace()
             }
 
         } else {

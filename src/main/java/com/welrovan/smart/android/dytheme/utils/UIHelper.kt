@@ -15,6 +15,7 @@ import kotlinx.coroutines.withContext
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 import org.xmlpull.v1.XmlPullParserFactory
+import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -314,7 +315,8 @@ object UIHelper {
     private fun parseXml(name: String): XmlPullParser? {
         try {
             val filesDir = File(baseFileDir, "$name.xml")
-            val inputStream: InputStream = FileInputStream(filesDir)
+            // Read whole, so the file is closed before the parser is handed back.
+            val inputStream: InputStream = ByteArrayInputStream(filesDir.readBytes())
             val factory = XmlPullParserFactory.newInstance()
             val xmlPullParser = factory.newPullParser()
             // The input is read as UTF-8, regardless of any encoding declared in the XML.

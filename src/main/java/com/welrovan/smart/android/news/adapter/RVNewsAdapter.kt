@@ -238,6 +238,7 @@ class RVNewsAdapter(
     }
 
     fun submitList(newsList: List<News>, tblList: List<NewsTbl>, loading: Boolean) {
+        this.loading = loading
         val updatedItems = mutableListOf<AdapterItem>()
 
         updatedItems += AdapterItem.HeaderItem

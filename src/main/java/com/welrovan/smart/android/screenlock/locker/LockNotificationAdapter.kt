@@ -200,6 +200,9 @@ class LockNotificationAdapter(private val maxHeight: Int, private val itemCallba
                 notificationItem.viewSmall?.apply(itemView.context, contentView) ?: return
             contentView.addView(subView)
             val layoutParams = contentView.layoutParams
+            // A holder clamped for an earlier remote view wraps its content again.
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+            contentView.layoutParams = layoutParams
             subView.post {
                 // Runs after layout so the inflated height is known; only views taller than twice
                 // maxHeight are clamped, e.g. maxHeight 300 clamps a 700px view to 300 but leaves

@@ -470,7 +470,7 @@ public class LockScreenViewController {
 			intent = null;
 		}
 
-		if (intent == null) {
+		if (intent == null || intent.resolveActivity(context.getPackageManager()) == null) {
 			try {
 				intent = new Intent("android.media.action.IMAGE_CAPTURE");
 				PackageManager pm = context.getPackageManager();
@@ -490,7 +490,7 @@ public class LockScreenViewController {
 				intent = null;
 			}
 		}
-		if (intent == null) {
+		if (intent == null || intent.resolveActivity(context.getPackageManager()) == null) {
 			intent = ThemeProvider.getIntentByTag(context, "app_camera");
 		}
 		return intent;

@@ -118,6 +118,9 @@ public class ScreenLockImpl implements ScreenLock {
             mWindowManager.addView(mMainView, (Build.VERSION.SDK_INT >= 27) ? buildLayoutParams() : buildLayoutParams2());
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing was attached, so the next start adds the view again.
+            mWindowManager = null;
+            LockService.isStarted = false;
             service.onUnlock();
         }
     }
