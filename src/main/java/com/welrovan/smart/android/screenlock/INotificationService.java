@@ -81,7 +81,7 @@ public class INotificationService extends NotificationListenerService {
         }
         bean.title = notification.extras.getCharSequence(Notification.EXTRA_TITLE);
         bean.content = notification.extras.getCharSequence(Notification.EXTRA_TEXT);
-        if (Build.VERSION.SDK_INT >= 23 && notification.getLargeIcon() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && notification.getLargeIcon() != null) {
             bean.largeIcon = notification.getLargeIcon().loadDrawable(this);
         }
         bean.time = sbn.getPostTime();

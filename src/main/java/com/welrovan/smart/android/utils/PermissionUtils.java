@@ -18,10 +18,10 @@ import com.welrovan.smart.android.R;
 public class PermissionUtils {
 
     /** The notification's id; ScreenLockImpl cancels it once the lock screen shows. */
-    private static final int NOTIFICATION_ID = 237;
+    public static final int NOTIFICATION_ID = 237;
 
     public static boolean canDraw(Context context) {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
     }
 
     /**
@@ -31,7 +31,7 @@ public class PermissionUtils {
     public static void showAlertNotificationDrawPermission(Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String channel = "lock_permission";
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(channel,
                     context.getString(R.string.lock_permission_title), NotificationManager.IMPORTANCE_DEFAULT));
         }
@@ -39,7 +39,7 @@ public class PermissionUtils {
                 Uri.parse("package:" + context.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(context, channel)
                 : new Notification.Builder(context);
         manager.notify(NOTIFICATION_ID, builder.setSmallIcon(R.drawable.lock_open_lock)

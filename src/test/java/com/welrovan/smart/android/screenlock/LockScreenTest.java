@@ -37,6 +37,7 @@ import com.welrovan.smart.android.screenlock.widget.PasscodeLockLayout;
 import com.welrovan.smart.android.screenlock.widget.PatternLockLayout;
 import com.welrovan.smart.android.settings.AppSettings;
 import com.welrovan.smart.android.settings.LockSetting;
+import com.welrovan.smart.android.utils.PermissionUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -214,7 +215,7 @@ public class LockScreenTest {
         ShadowSettings.setCanDrawOverlays(false);
         assertNull(lockByScreenOff(app));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(notifications).getNotification(237));
+        assertNotNull(shadowOf(notifications).getNotification(PermissionUtils.NOTIFICATION_ID));
         assertFalse(LockService.isStarted);
 
         // a lock that the window manager refused is added on the next screen off

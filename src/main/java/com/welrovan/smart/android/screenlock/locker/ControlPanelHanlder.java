@@ -24,7 +24,7 @@ public class ControlPanelHanlder {
 
     public void init(Context context, View controlPanel, ServiceLayout view, ScreenLock screenLock) {
         final FlashlightController flashlight = screenLock.getFlashlightController();
-        final boolean launcherTorch = Build.VERSION.SDK_INT >= 34;
+        final boolean launcherTorch = Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE;
         StateCheckBox torch = controlPanel.findViewById(R.id.btn_control_flashlight);
         torch.setChecked(launcherTorch ? flashlight.getTorchState34() : flashlight.getFlashlightStateOn());
         torch.setOnCheckedChangeListener((button, on) -> {
@@ -53,7 +53,7 @@ public class ControlPanelHanlder {
     }
 
     /** Opens the clock's alarms; null when no app shows them. */
-    public static PendingIntent getCock(Context context) {
+    public static PendingIntent getClock(Context context) {
         return appIntent(context, new Intent(AlarmClock.ACTION_SHOW_ALARMS));
     }
 

@@ -79,7 +79,7 @@ abstract class INotificationController {
 
     abstract fun onRemoved(id: Int, key: String, packageName: String)
 
-    abstract fun onItemsAdded(notificationItemViews: MutableList<NTBean>)
+    abstract fun onItemsAdded(notificationItems: MutableList<NTBean>)
 
     abstract fun unregister()
 }

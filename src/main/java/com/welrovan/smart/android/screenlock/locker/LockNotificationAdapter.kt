@@ -95,10 +95,10 @@ class LockNotificationAdapter(private val maxHeight: Int, private val itemCallba
     }
 
     /**
-     * Only key identifies the item; i and packageName play no part in the lookup. An unknown key
+     * Only key identifies the item; id and packageName play no part in the lookup. An unknown key
      * does nothing.
      */
-    fun remove(i: Int, packageName: String?, key: String) {
+    fun remove(id: Int, packageName: String?, key: String) {
         val index = list.indexOfFirst {
             return@indexOfFirst it.mKey == key
         }
@@ -231,8 +231,7 @@ class LockNotificationAdapter(private val maxHeight: Int, private val itemCallba
             // When time is not positive the previous text stays, since recycled holders are not
             // cleared here.
             if (notificationItem.time > 0L) {
-                val datef = DateUtils.getRelativeTimeSpanString(notificationItem.time)
-                timeView.text = datef
+                timeView.text = DateUtils.getRelativeTimeSpanString(notificationItem.time)
             }
             if (notificationItem.largeIcon != null) {
                 largeIcon.visibility = View.VISIBLE

@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -96,8 +97,8 @@ public class LockScreenViewController {
 			} else {
 				// Whole seconds left in the 30 s lockout, truncated: 12.4 s elapsed gives 30 - 12
 				// = 18. The runnable reposts itself every second until the window ends.
-				final int i = (int) (30l - (System.currentTimeMillis() - startTime) / 1000l);
-				String msg = mContext.getString(R.string.more_wait, i);
+				final int secondsLeft = (int) (30l - (System.currentTimeMillis() - startTime) / 1000l);
+				String msg = mContext.getString(R.string.more_wait, secondsLeft);
 				if (mPatternLockLayout != null) {
 					mPatternLockLayout.setMessage(msg);
 				} else if (mPasscodeLockLayout != null) {
@@ -251,7 +252,7 @@ public class LockScreenViewController {
 			isSecured = true;
 			mPatternLockLayout = new PatternLockLayout(mContext);
 			securityContainer.removeAllViews();
-			securityContainer.addView(mPatternLockLayout, new FrameLayout.LayoutParams(-1, -1));
+			securityContainer.addView(mPatternLockLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			mPatternLockLayout.setIOnPatternListener(new PatternLockLayout.IOnPatternListener() {
 				@Override
 				public void onPatternSuccess(PatternLockLayout.Stage stage, List<LockPatternView.Cell> patterns) {
@@ -275,7 +276,7 @@ public class LockScreenViewController {
 			isSecured = true;
 			mPasscodeLockLayout = new PasscodeLockLayout(mContext);
 			securityContainer.removeAllViews();
-			securityContainer.addView(mPasscodeLockLayout, new FrameLayout.LayoutParams(-1, -1));
+			securityContainer.addView(mPasscodeLockLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			mPasscodeLockLayout.reloadLock(LockSetting.get().isRandomKeyboardEnabled());
 			mPasscodeLockLayout.setListener(new PasscodeLockLayout.IPasscodeListener() {
 				@Override
@@ -383,8 +384,8 @@ public class LockScreenViewController {
 				isSlideAnimating = true;
 				// The factor 1f - (1 - slideOffset) simplifies to slideOffset, so the panel's
 				// alpha scales from 0 when closed up to the theme alpha when fully open.
-				final int x = Color.argb((int) (argb[0] * (1f - (1 - slideOffset))), argb[1], argb[2], argb[3]);
-				mControlPanel.setBackgroundColor(x);
+				final int panelColor = Color.argb((int) (argb[0] * (1f - (1 - slideOffset))), argb[1], argb[2], argb[3]);
+				mControlPanel.setBackgroundColor(panelColor);
 				// The dynamic content never fades below 25% while the panel opens.
 				float fade = Math.max(0.25f, 1 - slideOffset);
 				updateHandleIcon(1f - (1 - slideOffset), triangleColor);
@@ -434,7 +435,7 @@ public class LockScreenViewController {
 			}
 		});
 		mControlPanel.findViewById(R.id.btn_control_clock).setOnClickListener(v -> {
-			final PendingIntent pendingIntent = ControlPanelHanlder.getCock(mContext);
+			final PendingIntent pendingIntent = ControlPanelHanlder.getClock(mContext);
 			if (pendingIntent == null) {
 				return;
 			} else {
@@ -456,7 +457,7 @@ public class LockScreenViewController {
 	private Intent getCameraIntent(Context context) {
 		Intent intent = null;
 		try {
-			intent = new Intent("android.media.action.STILL_IMAGE_CAMERA");
+			intent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
 			PackageManager pm = context.getPackageManager();
 			ResolveInfo resolveInfo = pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
 			if (resolveInfo != null && resolveInfo.activityInfo != null) {
@@ -472,7 +473,7 @@ public class LockScreenViewController {
 
 		if (intent == null || intent.resolveActivity(context.getPackageManager()) == null) {
 			try {
-				intent = new Intent("android.media.action.IMAGE_CAPTURE");
+				intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				PackageManager pm = context.getPackageManager();
 				// The image-capture intent is kept as it is when something resolves it. The
 				// package launch intent is only tried when it does not resolve.

@@ -161,7 +161,7 @@ class NotificationControllerCompat() : INotificationController() {
         }
     }
 
-    override fun onItemsAdded(notificationItemViews: MutableList<NTBean>) {
+    override fun onItemsAdded(notificationItems: MutableList<NTBean>) {
         if (mAdapter == null) {
             printError("onNewNotificationPosted", "NO mAdapter.isInitialized")
             return
@@ -169,7 +169,7 @@ class NotificationControllerCompat() : INotificationController() {
 
         synchronized (mLock) {
             AppExecutors.executeOnMainThread {
-                mAdapter?.updateList(notificationItemViews)
+                mAdapter?.updateList(notificationItems)
                 invalidateItems()
             }
         }

@@ -105,17 +105,17 @@ public class ScreenLockImpl implements ScreenLock {
         LockService.isStarted = true;
 
         try {
-            ((NotificationManager) service.getContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(237);
+            ((NotificationManager) service.getContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(PermissionUtils.NOTIFICATION_ID);
             mWindowManager = (WindowManager) service.getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
             mMainView = lockScreenViewController.initView(service.getContext(), this, service.notificationController());
             // From API 27 the pager gets bottom padding equal to the navigation bar height, so its
             // content is not drawn under the bar.
-            if (Build.VERSION.SDK_INT >= 27) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                 mMainView.findViewById(R.id.pager_lock).setPadding(0, 0, 0, Tool.getNavigationHeight(service.getContext(), mWindowManager));
             }
             // Which builder runs depends only on the API level: buildLayoutParams from 27 on,
             // buildLayoutParams2 below it. Both also store the params in mLayoutParam.
-            mWindowManager.addView(mMainView, (Build.VERSION.SDK_INT >= 27) ? buildLayoutParams() : buildLayoutParams2());
+            mWindowManager.addView(mMainView, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) ? buildLayoutParams() : buildLayoutParams2());
         } catch (Exception e) {
             e.printStackTrace();
             // Nothing was attached, so the next start adds the view again.
@@ -157,7 +157,7 @@ public class ScreenLockImpl implements ScreenLock {
             params.height = WindowManager.LayoutParams.MATCH_PARENT;
         }
         // FLAG_TRANSLUCENT_STATUS is only added below API 30.
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             params.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         }
         // Immersive system UI flags are applied only below O_MR1. From O_MR1 on,
@@ -196,7 +196,7 @@ public class ScreenLockImpl implements ScreenLock {
         // Above API 30 the flags are replaced rather than added to. This drops
         // FLAG_DISMISS_KEYGUARD, FLAG_SHOW_WHEN_LOCKED and hardware acceleration, and the window
         // becomes non-focusable and not touch modal.
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             params.flags = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM |
                     WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR |
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
@@ -245,13 +245,13 @@ public class ScreenLockImpl implements ScreenLock {
                                                 final ComponentName cn = intent.resolveActivity(service.getContext().getPackageManager());
                                                 if (cn != null) {
                                                     try {
-                                                        final int moveFlag = intent.getFlags();
+                                                        final int originalFlags = intent.getFlags();
                                                         // setFlags followed by addFlags keeps the intent's
                                                         // own flags while making sure NEW_TASK is present,
                                                         // which a non-activity context needs in order to
                                                         // start an activity.
                                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                        intent.addFlags(moveFlag);
+                                                        intent.addFlags(originalFlags);
                                                         service.getContext().startActivity(intent);
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
@@ -317,11 +317,11 @@ public class ScreenLockImpl implements ScreenLock {
      */
     PendingIntent getMainIntent(String packageName) {
         try {
-            final Intent ret = service.getContext().getPackageManager().getLaunchIntentForPackage(packageName);
+            final Intent launchIntent = service.getContext().getPackageManager().getLaunchIntentForPackage(packageName);
             final int requestCode = (int) SystemClock.elapsedRealtime();
             final int intentFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
             return PendingIntent.getActivity(service.getContext(),
-                    requestCode, ret, intentFlags);
+                    requestCode, launchIntent, intentFlags);
         } catch (Exception ignored) {
             return null;
         }
@@ -332,29 +332,29 @@ public class ScreenLockImpl implements ScreenLock {
      * empty when this returns. A bitmap is recycled in place, while other drawables are detached
      * from their ImageView.
      */
-    public void releaseViewsAndResources(ViewGroup mMainView) {
-        if (mMainView == null) return;
+    public void releaseViewsAndResources(ViewGroup viewGroup) {
+        if (viewGroup == null) return;
         try {
-            while (mMainView.getChildCount() > 0) {
-                View child = mMainView.getChildAt(0);
+            while (viewGroup.getChildCount() > 0) {
+                View child = viewGroup.getChildAt(0);
                 if (child instanceof ViewGroup) {
                     releaseViewsAndResources((ViewGroup) child);
                 } else if (child instanceof ImageView) {
                     try {
-                        final ImageView mIMG = (ImageView) child;
-                        Drawable mDrawable = mIMG.getDrawable();
-                        if (mDrawable instanceof BitmapDrawable) {
-                            Bitmap mBitmap = ((BitmapDrawable) mDrawable).getBitmap();
-                            if (mBitmap != null) {
-                                if (!mBitmap.isRecycled()) {
-                                    mBitmap.recycle();
+                        final ImageView imageView = (ImageView) child;
+                        Drawable drawable = imageView.getDrawable();
+                        if (drawable instanceof BitmapDrawable) {
+                            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+                            if (bitmap != null) {
+                                if (!bitmap.isRecycled()) {
+                                    bitmap.recycle();
                                 }
 
                             }
                         } else {
-                            if (mDrawable != null) {
-                                mDrawable.setCallback(null);
-                                mIMG.setImageDrawable(null);
+                            if (drawable != null) {
+                                drawable.setCallback(null);
+                                imageView.setImageDrawable(null);
                             }
                         }
                     } catch (Exception e) {
@@ -362,10 +362,10 @@ public class ScreenLockImpl implements ScreenLock {
                     }
 
                 }
-                mMainView.removeViewAt(0);
+                viewGroup.removeViewAt(0);
             }
-        } catch (Exception w) {
-            w.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -69,7 +69,7 @@ class FlashlightController(val context: Context) {
      * From API 34 only an active torch is switched off; below it the off path always runs.
      */
     fun release() {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             if (torchState34) setTorchStateToggle34(false)
         } else toggleFlashlight(false)
     }
@@ -174,15 +174,15 @@ class FlashlightController(val context: Context) {
                         .setPackage(context.packageName)
                 )
             } else return true
-        } catch (ignored: Exception) {
-            ignored.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
         return false
     }
 
     fun setTorchStateToggle34(toggle: Boolean) {
         try {
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 val action = if (toggle) ACTION_FLASH_ON else ACTION_FLASH_OFF
 
                 // The broadcast reaches only receivers registered in this process.
