@@ -140,8 +140,8 @@ public abstract class BaseThemeHelper {
                     }
                 }
             }
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             // On a parse error the colours found so far are returned, after the stream is closed.
         }
         try {
@@ -190,14 +190,14 @@ public abstract class BaseThemeHelper {
                             }
                             break;
                         case "bitmap":
-                            String key1 = xpp.getAttributeValue(null, "name");
-                            String value1 = xpp.getAttributeValue(null, "value");
-                            iconsMap.put(key1, value1);
+                            String bitmapKey = xpp.getAttributeValue(null, "name");
+                            String bitmapValue = xpp.getAttributeValue(null, "value");
+                            iconsMap.put(bitmapKey, bitmapValue);
                             break;
                         case "drawable":
-                            String key2 = xpp.getAttributeValue(null, "name");
-                            String value2 = xpp.getAttributeValue(null, "value");
-                            drawableMaps.put(key2, value2);
+                            String drawableKey = xpp.getAttributeValue(null, "name");
+                            String drawableValue = xpp.getAttributeValue(null, "value");
+                            drawableMaps.put(drawableKey, drawableValue);
                             break;
                     }
                 } catch (Exception ignore) {
@@ -272,8 +272,8 @@ public abstract class BaseThemeHelper {
                                 break;
                             case "light":
                                 try {
-                                    String amount = xpp.getAttributeValue(null, "value");
-                                    themePack.isLight = Boolean.parseBoolean(amount);
+                                    String value = xpp.getAttributeValue(null, "value");
+                                    themePack.isLight = Boolean.parseBoolean(value);
                                 } catch (Exception ignore) {
                                 }
                                 break;
@@ -489,8 +489,8 @@ public abstract class BaseThemeHelper {
     private Bitmap getDefaultBitmap(ThemePack themePack, Drawable drawable, int size) {
         Bitmap icon = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(icon);
-        Drawable icon_back_up = ListUtils.INSTANCE.resizeDrawable(drawable, size);
-        icon_back_up.setBounds(0, 0, size, size);
+        Drawable resizedIcon = ListUtils.INSTANCE.resizeDrawable(drawable, size);
+        resizedIcon.setBounds(0, 0, size, size);
 
         if (!themePack.baseIds.isEmpty()) {
             // A new random base is picked on each call when the pack lists several, so repeated
@@ -506,7 +506,7 @@ public abstract class BaseThemeHelper {
             }
         }
 
-        BitmapDrawable iconDrawable = new BitmapDrawable(mContext.getResources(), getMaskedIcon(themePack, icon_back_up, size));
+        BitmapDrawable iconDrawable = new BitmapDrawable(mContext.getResources(), getMaskedIcon(themePack, resizedIcon, size));
         iconDrawable.setBounds(0, 0, size, size);
         iconDrawable.draw(canvas);
 
@@ -521,8 +521,8 @@ public abstract class BaseThemeHelper {
     private Bitmap getOriginalBitmap(Drawable drawable, int size) {
         Bitmap icon = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(icon);
-        Drawable icon_back_up = ListUtils.INSTANCE.resizeDrawable(drawable, size);
-        icon_back_up.setBounds(0, 0, size, size);
+        Drawable resizedIcon = ListUtils.INSTANCE.resizeDrawable(drawable, size);
+        resizedIcon.setBounds(0, 0, size, size);
 
         // The built-in drawables are loaded once and cached in this helper.
         if (originalBase == null)
@@ -542,7 +542,7 @@ public abstract class BaseThemeHelper {
         }
 
 
-        BitmapDrawable iconDrawable = new BitmapDrawable(mContext.getResources(), getOriginalMaskedIcon(icon_back_up, size));
+        BitmapDrawable iconDrawable = new BitmapDrawable(mContext.getResources(), getOriginalMaskedIcon(resizedIcon, size));
         iconDrawable.setBounds(0, 0, size, size);
         iconDrawable.draw(canvas);
 
@@ -628,11 +628,11 @@ public abstract class BaseThemeHelper {
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
                 Drawable mask = themePack.mask.mutate();
                 mask.setBounds(0, 0, size, size);
-                Bitmap mutate = ListUtils.INSTANCE.resizeDrawableToBitmap(mask, size);
-                canvas.drawBitmap(mutate, 0, 0, paint);
+                Bitmap maskBitmap = ListUtils.INSTANCE.resizeDrawableToBitmap(mask, size);
+                canvas.drawBitmap(maskBitmap, 0, 0, paint);
                 paint.setXfermode(null);
-            } catch (Exception ignore) {
-                ignore.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -659,11 +659,11 @@ public abstract class BaseThemeHelper {
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
                 Drawable mask = originalMask.mutate();
                 mask.setBounds(0, 0, size, size);
-                Bitmap mutate = ListUtils.INSTANCE.resizeDrawableToBitmap(mask, size);
-                canvas.drawBitmap(mutate, 0, 0, paint);
+                Bitmap maskBitmap = ListUtils.INSTANCE.resizeDrawableToBitmap(mask, size);
+                canvas.drawBitmap(maskBitmap, 0, 0, paint);
                 paint.setXfermode(null);
-            } catch (Exception ignore) {
-                ignore.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return icon;

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * Any failure while loading stops the scan but still delivers whatever was collected so far, on
  * the main thread.
  */
-suspend fun loadDownloadsThemesInForeground(context: Context, callbackItem: WallpaperLoader.WallpaperLoaderListener){
+suspend fun loadDownloadsThemesInForeground(context: Context, listener: WallpaperLoader.WallpaperLoaderListener){
 
     val wallpapers = ArrayList<DyWallpaper>()
     val resourceWallpapers = ArrayList<WallpaperResource>()
@@ -79,7 +79,7 @@ suspend fun loadDownloadsThemesInForeground(context: Context, callbackItem: Wall
 
     // The listener is called on the main thread, since this function may run elsewhere.
     withContext(Dispatchers.Main){
-        callbackItem.loadDownloadsThemesInForegroundResult(wallpapers, resourceWallpapers)
+        listener.loadDownloadsThemesInForegroundResult(wallpapers, resourceWallpapers)
     }
 
 

@@ -95,24 +95,23 @@ object UIHelper {
      * this is called.
      */
     private fun loadDyColors() {
-        val colorDrawables: MutableMap<String?, Int> = LinkedHashMap()
-        val drawables: MutableMap<String?, Boolean> = LinkedHashMap()
+        val colors: MutableMap<String?, Int> = LinkedHashMap()
+        val bools: MutableMap<String?, Boolean> = LinkedHashMap()
 
         try {
-            val r = parseXml("config")
-            // Tags other than START_TAG are skipped. If the file is missing or unreadable, r is
-            // null and every current value is kept.
-            while (r != null && r.next() != XmlPullParser.END_DOCUMENT) {
-                if (r.eventType != XmlPullParser.START_TAG) {
+            val parser = parseXml("config")
+            // Tags other than START_TAG are skipped. If the file is missing or unreadable, parser
+            // is null and every current value is kept.
+            while (parser != null && parser.next() != XmlPullParser.END_DOCUMENT) {
+                if (parser.eventType != XmlPullParser.START_TAG) {
                     continue
                 }
 
                 try {
-                    val name = r.name
-                    val nameAttr = r.getAttributeValue(null, "name")
-                    val valueAttr = r.getAttributeValue(null, "value")
-                    // Trimming drops every character up to and including a space, so surrounding
-                    // whitespace and control characters are removed.
+                    val name = parser.name
+                    val nameAttr = parser.getAttributeValue(null, "name")
+                    val valueAttr = parser.getAttributeValue(null, "value")
+                    // Trimming removes surrounding whitespace and control characters.
                     val value = valueAttr?.trim { it <= ' ' }
 
                     if (name == "color") {
@@ -121,7 +120,7 @@ object UIHelper {
                         if (value != null && value.startsWith("#")
                             && (value.length == 7 || value.length == 9)
                         ) {
-                            colorDrawables[nameAttr] = Color.parseColor(value)
+                            colors[nameAttr] = Color.parseColor(value)
                         }
                     } else if (name == "bool") {
                         // Only "true" or "false", in any case, is accepted, so toBoolean never
@@ -129,7 +128,7 @@ object UIHelper {
                         if (value != null && (value.equals("true", ignoreCase = true)
                                     || value.equals("false", ignoreCase = true))
                         ) {
-                            drawables[nameAttr] = value.toBoolean()
+                            bools[nameAttr] = value.toBoolean()
                         }
                     }
                 } catch (e: Exception) {
@@ -139,24 +138,24 @@ object UIHelper {
         }
         // Only keys found in the file override the current fields. Absent keys keep whatever an
         // earlier load or the defaults set.
-        if (colorDrawables.containsKey("search_divider_color")) searchColor = colorDrawables["search_divider_color"]!!
-        if (colorDrawables.containsKey("clock_time")) timeColor = colorDrawables["clock_time"]!!
-        if (colorDrawables.containsKey("clock_time_shadow")) timeShadow = colorDrawables["clock_time_shadow"]!!
-        if (colorDrawables.containsKey("clock_time_am")) timeColorAM =
-            colorDrawables["clock_time_am"]!!
-        if (colorDrawables.containsKey("clock_date")) dateColor = colorDrawables["clock_date"]!!
-        if (colorDrawables.containsKey("workspace_label_text")) textColor = colorDrawables["workspace_label_text"]!!
-        if (colorDrawables.containsKey("workspace_label_shadow")) textShadow =
-            colorDrawables["workspace_label_shadow"]!!
+        if (colors.containsKey("search_divider_color")) searchColor = colors["search_divider_color"]!!
+        if (colors.containsKey("clock_time")) timeColor = colors["clock_time"]!!
+        if (colors.containsKey("clock_time_shadow")) timeShadow = colors["clock_time_shadow"]!!
+        if (colors.containsKey("clock_time_am")) timeColorAM =
+            colors["clock_time_am"]!!
+        if (colors.containsKey("clock_date")) dateColor = colors["clock_date"]!!
+        if (colors.containsKey("workspace_label_text")) textColor = colors["workspace_label_text"]!!
+        if (colors.containsKey("workspace_label_shadow")) textShadow =
+            colors["workspace_label_shadow"]!!
 
-        if (colorDrawables.containsKey("indicator_selected")) indicatorSelected =
-            colorDrawables["indicator_selected"]!!
-        if (colorDrawables.containsKey("indicator_normal")) indicatorNormal =
-            colorDrawables["indicator_normal"]!!
+        if (colors.containsKey("indicator_selected")) indicatorSelected =
+            colors["indicator_selected"]!!
+        if (colors.containsKey("indicator_normal")) indicatorNormal =
+            colors["indicator_normal"]!!
 
         // The key is spelled "lable" and must match the theme files and getBoolMap exactly.
-        if (drawables.containsKey("workspace_lable_is_shadow")) enableShadow =
-            drawables["workspace_lable_is_shadow"]!!
+        if (bools.containsKey("workspace_lable_is_shadow")) enableShadow =
+            bools["workspace_lable_is_shadow"]!!
     }
 
     /**
@@ -164,22 +163,22 @@ object UIHelper {
      * order.
      */
     fun getColorMap(): Map<String, Int> {
-        val colorDrawables: MutableMap<String, Int> = java.util.LinkedHashMap()
-        colorDrawables["indicator_normal"] = indicatorNormal
-        colorDrawables["indicator_selected"] = indicatorSelected
-        colorDrawables["workspace_label_text"] = textColor
-        colorDrawables["workspace_label_shadow"] = textShadow
-        colorDrawables["clock_time"] = timeColor
-        colorDrawables["clock_time_am"] = timeColorAM
-        colorDrawables["clock_date"] = dateColor
-        colorDrawables["search_divider_color"] = searchColor
-        return colorDrawables
+        val colors: MutableMap<String, Int> = LinkedHashMap()
+        colors["indicator_normal"] = indicatorNormal
+        colors["indicator_selected"] = indicatorSelected
+        colors["workspace_label_text"] = textColor
+        colors["workspace_label_shadow"] = textShadow
+        colors["clock_time"] = timeColor
+        colors["clock_time_am"] = timeColorAM
+        colors["clock_date"] = dateColor
+        colors["search_divider_color"] = searchColor
+        return colors
     }
 
     fun getBoolMap(): Map<String, Boolean> {
-        val colorDrawables: MutableMap<String, Boolean> = java.util.LinkedHashMap()
-        colorDrawables["workspace_lable_is_shadow"] = enableShadow
-        return colorDrawables
+        val bools: MutableMap<String, Boolean> = LinkedHashMap()
+        bools["workspace_lable_is_shadow"] = enableShadow
+        return bools
     }
 
     /**
@@ -187,26 +186,26 @@ object UIHelper {
      */
     private fun loadColors(context: Context) {
         val pair = Utils.parseAppConfig(context, packageName)
-        val colorDrawables: HashMap<String, Int> = pair.first
-        val drawables: HashMap<String, Boolean> = pair.second
-        if (colorDrawables.containsKey("search_divider_color")) searchColor = colorDrawables["search_divider_color"]!!
-        if (colorDrawables.containsKey("clock_time")) timeColor = colorDrawables["clock_time"]!!
-        if (colorDrawables.containsKey("clock_time_shadow")) timeShadow = colorDrawables["clock_time_shadow"]!!
-        if (colorDrawables.containsKey("clock_time_am")) timeColorAM =
-            colorDrawables["clock_time_am"]!!
-        if (colorDrawables.containsKey("clock_date")) dateColor = colorDrawables["clock_date"]!!
-        if (colorDrawables.containsKey("workspace_label_text")) textColor = colorDrawables["workspace_label_text"]!!
-        if (colorDrawables.containsKey("workspace_label_shadow")) textShadow =
-            colorDrawables["workspace_label_shadow"]!!
+        val colors: HashMap<String, Int> = pair.first
+        val bools: HashMap<String, Boolean> = pair.second
+        if (colors.containsKey("search_divider_color")) searchColor = colors["search_divider_color"]!!
+        if (colors.containsKey("clock_time")) timeColor = colors["clock_time"]!!
+        if (colors.containsKey("clock_time_shadow")) timeShadow = colors["clock_time_shadow"]!!
+        if (colors.containsKey("clock_time_am")) timeColorAM =
+            colors["clock_time_am"]!!
+        if (colors.containsKey("clock_date")) dateColor = colors["clock_date"]!!
+        if (colors.containsKey("workspace_label_text")) textColor = colors["workspace_label_text"]!!
+        if (colors.containsKey("workspace_label_shadow")) textShadow =
+            colors["workspace_label_shadow"]!!
 
-        if (colorDrawables.containsKey("indicator_selected")) indicatorSelected =
-            colorDrawables["indicator_selected"]!!
-        if (colorDrawables.containsKey("indicator_normal")) indicatorNormal =
-            colorDrawables["indicator_normal"]!!
+        if (colors.containsKey("indicator_selected")) indicatorSelected =
+            colors["indicator_selected"]!!
+        if (colors.containsKey("indicator_normal")) indicatorNormal =
+            colors["indicator_normal"]!!
 
         // A key with a null value turns the shadow off instead of keeping the previous setting.
-        if (drawables.containsKey("workspace_lable_is_shadow")) enableShadow =
-            drawables["workspace_lable_is_shadow"] ?: false
+        if (bools.containsKey("workspace_lable_is_shadow")) enableShadow =
+            bools["workspace_lable_is_shadow"] ?: false
     }
 
     /**
@@ -264,8 +263,7 @@ object UIHelper {
             "drawable",
             packageName
         )
-        var bitmap: Bitmap?
-        bitmap = if (id > 0) {
+        return if (id > 0) {
             BitmapFactory.decodeResource(
                 res,
                 id
@@ -273,7 +271,6 @@ object UIHelper {
         } else {
             null
         }
-        return bitmap
     }
 
     /**
@@ -293,17 +290,17 @@ object UIHelper {
      * Only looks for "<name>.jpg" under images/. A missing file or a failed decode yields null.
      */
     fun getWallpaper(wallpaper: String): Bitmap? {
-        var `is`: InputStream? = null
+        var input: InputStream? = null
         try {
             val filesDir = File(baseFileDir, "images")
             var file = File(filesDir, "$wallpaper.jpg")
             if (!file.exists()) return null
-            `is` = FileInputStream(file)
-            return BitmapFactory.decodeStream(`is`)
-        } catch (e: java.lang.Exception) {
+            input = FileInputStream(file)
+            return BitmapFactory.decodeStream(input)
+        } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            Utils.closeSilently(`is`)
+            Utils.closeSilently(input)
         }
         return null
     }
@@ -314,9 +311,9 @@ object UIHelper {
      */
     private fun parseXml(name: String): XmlPullParser? {
         try {
-            val filesDir = File(baseFileDir, "$name.xml")
+            val file = File(baseFileDir, "$name.xml")
             // Read whole, so the file is closed before the parser is handed back.
-            val inputStream: InputStream = ByteArrayInputStream(filesDir.readBytes())
+            val inputStream: InputStream = ByteArrayInputStream(file.readBytes())
             val factory = XmlPullParserFactory.newInstance()
             val xmlPullParser = factory.newPullParser()
             // The input is read as UTF-8, regardless of any encoding declared in the XML.

@@ -8,43 +8,43 @@ import kotlinx.coroutines.launch
 
 /**
  * Builds the final section list from the fixed sections plus the loaded items, always placing
- * section3 last.
+ * topSection last.
  */
 class SectionLoadCallback<T>(
     private val sectionList: List<DySectionItem<T>>,
-    private val section3: DySectionItem<T>,
+    private val topSection: DySectionItem<T>,
     private val viewModel: DyViewModelX<T>,
     private val context: Context
 ) {
     operator fun invoke(list: List<T>, recentOnly: Boolean) {
         // Copied so the list passed in stays unchanged between calls.
-        val sectionList2 = sectionList.toMutableList()
+        val sections = sectionList.toMutableList()
 
         if (list.isNotEmpty()) {
 
 
             if (!recentOnly) {
 
-                // A full load adds the items as a recent section of type 2 ahead of section3.
-                sectionList2.add(
+                // A full load adds the items as a recent section ahead of topSection.
+                sections.add(
                     DySectionItem(
                         DyViewModelX.recentCaption,
-                        2,
+                        SECTION_RECENT,
                         list
                     )
                 )
-                sectionList2.add(section3)
+                sections.add(topSection)
 
-                viewModel.sections.postValue(sectionList2)
+                viewModel.sections.postValue(sections)
 
-                println("loaded sectionList2 items ${sectionList2.size}")
+                println("loaded sectionList2 items ${sections.size}")
 
                 viewModel.errorState.postValue(false)
             } else {
 
-                sectionList2.add(section3)
+                sections.add(topSection)
 
-                viewModel.sections.postValue(sectionList2)
+                viewModel.sections.postValue(sections)
 
                 viewModel.recentItems.postValue(list)
 
@@ -63,11 +63,11 @@ class SectionLoadCallback<T>(
 
                 else -> {
 
-                    sectionList2.add(section3)
+                    sections.add(topSection)
 
-                    println("loaded sectionList3 items ${sectionList2.size}")
+                    println("loaded sectionList3 items ${sections.size}")
 
-                    viewModel.sections.postValue(sectionList2)
+                    viewModel.sections.postValue(sections)
 
                     // With no items, the error flag depends only on whether the network is down.
                     viewModel.errorState.postValue(!context.isNetworkAvailable())

@@ -70,7 +70,7 @@ public class ThemeDetailActivity extends DyThemeDetailActivity {
                 }
 
                 @Override
-                public void adShowed(boolean b) {
+                public void adShowed(boolean showed) {
                     System.out.println("adShowed :");
                 }
 

@@ -192,8 +192,8 @@ public class ThemeDetailActivityTest {
             }
 
             @Override
-            public void adShowed(boolean b) {
-                shown.add(b);
+            public void adShowed(boolean showed) {
+                shown.add(showed);
             }
 
             @Override

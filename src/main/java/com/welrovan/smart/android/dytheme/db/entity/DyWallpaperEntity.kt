@@ -90,7 +90,7 @@ data class DyWallpaperEntity(
     var isLiked = false
 
     @Ignore
-    var isViwed = false
+    var isViewed = false
 
     // Holds the resolved entities for the ids kept in categories. It stays empty until populated
     // after the query.
