@@ -90,8 +90,7 @@ class LanguagesLayout @JvmOverloads constructor(
 
             // Wrapped in a LayerDrawable so the result is returned as a generic Drawable with a
             // single rounded fill layer.
-            val layerDrawable = LayerDrawable(arrayOf(backgroundDrawable))
-            return layerDrawable
+            return LayerDrawable(arrayOf(backgroundDrawable))
         }
     }
 
@@ -155,53 +154,53 @@ class LanguagesLayout @JvmOverloads constructor(
         mFlowLayout.requestLayout()
     }
 
-    private fun addTagTrend(k: String, v: String, selected: Boolean) {
+    private fun addTagTrend(code: String, name: String, selected: Boolean) {
         val tagHeight = dip2px(context, 30f)
         val params = ViewGroup.MarginLayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 tagHeight
         )
-        val eightDp = dip2px(context, 5f)
-        val height8dp = dip2px(context, 8f)
-        params.setMargins(eightDp, 0, eightDp, 0)
+        val margin = dip2px(context, 5f)
+        val padding = dip2px(context, 8f)
+        params.setMargins(margin, 0, margin, 0)
         val tagView = TextView(context)
-        tagView.setPadding(height8dp, 0, height8dp, 0)
+        tagView.setPadding(padding, 0, padding, 0)
         tagView.setTextColor(Color.WHITE)
         tagView.textSize = 14f
-        tagView.text = v
+        tagView.text = name
         tagView.gravity = Gravity.CENTER_VERTICAL
         tagView.setLines(1)
-        tagView.tag = k
+        tagView.tag = code
         tagView.setTextColor(if (!selected) Color.BLACK else Color.WHITE)
         // The selected chip gets the accent fill with white text; others get light grey with black
         // text.
-        val bgColorLight = if (selected) bgColor else Color.LTGRAY
-        tagView.background = generateBackgroundWithShadow(context, bgColorLight, 8)
+        val tagColor = if (selected) bgColor else Color.LTGRAY
+        tagView.background = generateBackgroundWithShadow(context, tagColor, 8)
         mFlowLayout.addView(tagView, params)
         tagView.setOnClickListener(mTrendsClick)
     }
 
-    private fun updateColors(color: String) {
-        var sleft = 0
+    private fun updateColors(lang: String) {
+        var selectedLeft = 0
         mFlowLayout.children.forEach { view ->
             if (view is TextView) {
                 // Matching is by language code stored in the tag, not by the displayed name.
-                val selected = view.tag.toString() == color
+                val selected = view.tag.toString() == lang
                 if (selected) {
-                    sleft = view.left
+                    selectedLeft = view.left
                 }
                 view.setTextColor(if (selected) Color.WHITE else Color.BLACK)
-                val bgColorLight = if (selected) bgColor else Color.LTGRAY
-                view.background = generateBackgroundWithShadow(context, bgColorLight, 8)
+                val tagColor = if (selected) bgColor else Color.LTGRAY
+                view.background = generateBackgroundWithShadow(context, tagColor, 8)
             }
         }
         mFlowLayout.requestLayout()
         // A left offset of 0 means either the first chip or no match, and in both cases no scroll
         // is needed.
-        if (sleft > 0) {
+        if (selectedLeft > 0) {
             // Posting defers the scroll until after the pending layout pass requested above.
             mScrollView.post {
-                mScrollView.smoothScrollTo(sleft, 0)
+                mScrollView.smoothScrollTo(selectedLeft, 0)
             }
         }
     }

@@ -127,9 +127,9 @@ public class NewsLayout extends FrameLayout {
         findViewById(R.id.mt_searchbar).setOnClickListener(v -> listener.onSearchClicked());
         // Example: 75 dp is 150 px at density 2; scrolling more than that hides the game button
         // and banner, and scrolling back within it shows them again.
-        int dp = Utils.dpToPx(activity.getResources(), 75);
+        int scrollHeight = Utils.dpToPx(activity.getResources(), 75);
         mScrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
-            if (scrollY > dp) {
+            if (scrollY > scrollHeight) {
                 btnFab.hide(true);
                 imgBanner.hide(true);
             } else {
@@ -145,7 +145,7 @@ public class NewsLayout extends FrameLayout {
         feedLoaded = false;
         TBLClassicListener listener = new TBLClassicListener() {
             @Override
-            public boolean onItemClick(String placementName, String itemId, String clickUrl, boolean isOrganic, String unitName) {
+            public boolean onItemClick(String placementName, String itemId, String clickUrl, boolean isOrganic, String customData) {
                 // Sponsored clicks return true so the SDK opens them itself; organic clicks open
                 // here, and only while the activity is alive.
                 if (!isOrganic) return true;

@@ -81,7 +81,7 @@ class NewsListLayout @JvmOverloads constructor(
                 // otherwise the feed is cleared and marked not loaded.
                 if (init) {
                     viewModel.loadInitial(ac)
-                    load(ac as FragmentActivity)
+                    load(ac)
                 } else {
                     feedLoaded = false
                     adapter?.empty()

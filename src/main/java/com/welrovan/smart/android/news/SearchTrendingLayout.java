@@ -71,13 +71,13 @@ public class SearchTrendingLayout extends FrameLayout {
         }
         TrendsApiFactory.INSTANCE.loadTrends(getContext(), new TrendsCallback() {
             @Override
-            public void onSuccess(List<String> headlines) {
-                if (headlines != null && headlines.size() > 0) {
+            public void onSuccess(List<String> trends) {
+                if (trends != null && trends.size() > 0) {
                     trendingList.clear();
                     // Shuffles the caller's list in place before copying it, so the tag order
                     // changes on each fetch.
-                    Collections.shuffle(headlines);
-                    trendingList.addAll(headlines);
+                    Collections.shuffle(trends);
+                    trendingList.addAll(trends);
                     time = System.currentTimeMillis();
                 }
                 setupUiTrends();
@@ -130,7 +130,7 @@ public class SearchTrendingLayout extends FrameLayout {
         }
     };
 
-    private void addTagTrend(String trends, int resource) {
+    private void addTagTrend(String trend, int color) {
         int itemHeight = dip2px(getContext(),30);
         ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(
                 ViewGroup.MarginLayoutParams.WRAP_CONTENT,
@@ -142,12 +142,12 @@ public class SearchTrendingLayout extends FrameLayout {
         textView.setPadding(paddingSize, 0, paddingSize, 0);
         textView.setTextColor(Color.WHITE);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        textView.setText(trends);
+        textView.setText(trend);
         textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setLines(1);
-        textView.setTag(trends);
+        textView.setTag(trend);
 
-        textView.setBackground(generateBackgroundWithShadow(getContext(), resource, 8));
+        textView.setBackground(generateBackgroundWithShadow(getContext(), color, 8));
         mFlowLayout.addView(textView, layoutParams);
         textView.setOnClickListener(mTrendsClick);
     }

@@ -218,8 +218,7 @@ public class TrendingLayout extends FrameLayout {
         shapeDrawable.setShape(new RoundRectShape(outerR, null, null));
         Drawable[] drawables = new Drawable[1];
         drawables[0] = shapeDrawable;
-        LayerDrawable layerDrawable = new LayerDrawable(drawables);
-        return layerDrawable;
+        return new LayerDrawable(drawables);
     }
 
 }

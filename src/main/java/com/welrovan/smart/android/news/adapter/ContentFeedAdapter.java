@@ -105,7 +105,7 @@ public class ContentFeedAdapter extends RecyclerView.Adapter<ContentFeedAdapter.
 
                 @Override
                 public boolean onItemClick(String placementName, String itemID,
-                                           String clickUrl, boolean isOrganic, String thumbnailUrl) {
+                                           String clickUrl, boolean isOrganic, String customData) {
                     // Returning true lets the SDK handle sponsored clicks; organic ones open
                     // in-app and return false to stop default handling.
                     if (!isOrganic)

@@ -111,10 +111,10 @@ class RVNewsAdapter(
             init {
                 // The icon starts as close or language depending on whether create reports the
                 // flow as already shown; toggle then keeps them in step.
-                var isInitialized = newsFlow.create { onFilterTap(it) }
+                var isShowing = newsFlow.create { onFilterTap(it) }
 
                 ibFilter.setColorFilter(Color.parseColor("#777777"), PorterDuff.Mode.SRC_ATOP)
-                ibFilter.setImageResource(if (isInitialized) R.drawable.ic_close_34 else R.drawable.ic_language)
+                ibFilter.setImageResource(if (isShowing) R.drawable.ic_close_34 else R.drawable.ic_language)
 
                 ibFilter.setOnClickListener {
                     val toggle = newsFlow.toggle()
@@ -146,7 +146,7 @@ class RVNewsAdapter(
             open fun onBind(newsItem: NewsTbl) {
                 textViewTitle.text = newsItem.title
                 textViewPublishedAt.text = "● ${ContentFeedAdapter.getTimeAgo(newsItem.time / 1000)}"
-                textViewSource.text = "${newsItem.source}"
+                textViewSource.text = newsItem.source
 
                 Glide.with(itemView.context)
                     .load(newsItem.sourceImage)

@@ -103,8 +103,7 @@ class NewsViewModel : ViewModel() {
                     newsPage = data.page + 1
                     canLoadMoreNews = newsPage < data.totalPages
                 } else {
-                    // The ad service's stand-in serves no recommendations: one page of the
-                    // placeholder rows.
+                    // Outside the news server's countries the feed is one page of the placeholder rows.
                     if (reset) _tblList.value = emptyTbl()
                     canLoadMoreNews = false
                 }
