@@ -160,11 +160,11 @@ public class ContentLeftPage extends FrameLayout {
             mFabToNews.setLayoutParams(fabLp);
 
             ImageView fab = mNewsLayout.findViewById(R.id.fab_gamezop_banner);
-            FrameLayout.LayoutParams fabIcon = (LayoutParams) fab.getLayoutParams();
+            FrameLayout.LayoutParams fabIconLp = (LayoutParams) fab.getLayoutParams();
             // The game banner button sits 72dp above the switch buttons, for example 16 + 72 =
             // 88dp without soft keys.
-            fabIcon.bottomMargin = fabLp.bottomMargin + Tool.dp2px(72, context);
-            fab.setLayoutParams(fabIcon);
+            fabIconLp.bottomMargin = fabLp.bottomMargin + Tool.dp2px(72, context);
+            fab.setLayoutParams(fabIconLp);
             fab.setOnClickListener((v) -> {
                 String url = v.getTag() instanceof String
                         ? v.getTag().toString() : GameZopUtils.getAppGameUrl();

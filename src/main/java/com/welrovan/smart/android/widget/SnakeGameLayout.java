@@ -113,13 +113,13 @@ public class SnakeGameLayout extends LinearLayout implements IGameLayout {
         scrollView = (GameScrollView) activity.findViewById(R.id.scroll_page);
         image_controller = (ImageView) findViewById(R.id.image_controller);
         mFabToNews = (FloatingActionButton) activity.findViewById(R.id.fab_to_news);
-        View c = findViewById(R.id.game_contol_layout);
-        if (c != null) {
+        View controls = findViewById(R.id.game_contol_layout);
+        if (controls != null) {
             // The control area is 215dp tall plus the navigation bar height, and that same height
             // is added as bottom padding, so the controls sit above the navigation bar. For
             // example, 215dp at density 2 with a 96px bar gives 430 + 96 = 526px.
-            c.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, Tool.dp2px(215, getContext()) + Tool.getNavigationHeight(activity)));
-            c.setPadding(0, 0, 0, Tool.getNavigationHeight(activity));
+            controls.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, Tool.dp2px(215, getContext()) + Tool.getNavigationHeight(activity)));
+            controls.setPadding(0, 0, 0, Tool.getNavigationHeight(activity));
         }
         resetColor(activity);
         View btn = findViewById(R.id.btn_play_more);
@@ -155,8 +155,8 @@ public class SnakeGameLayout extends LinearLayout implements IGameLayout {
         game_parent.setLayoutParams(new LinearLayout.LayoutParams(mGameView.getmyWidth(), mGameView.getmyHeight()));
         mGameView.setLayoutParams(new FrameLayout.LayoutParams(mGameView.getmyWidth(), mGameView.getmyHeight()));
 
-        ImageButton imbt = (ImageButton) findViewById(R.id.btn_pause);
-        imbt.setOnClickListener(view -> mGameView.onPlayButton());
+        ImageButton pauseButton = (ImageButton) findViewById(R.id.btn_pause);
+        pauseButton.setOnClickListener(view -> mGameView.onPlayButton());
         findViewById(R.id.btn_restart).setOnClickListener(view -> mGameView.restart());
         mTvScore = (TextView) findViewById(R.id.tv_score);
         mTvBest = (TextView) findViewById(R.id.tv_best_score);
@@ -164,13 +164,13 @@ public class SnakeGameLayout extends LinearLayout implements IGameLayout {
         setFocusable(true);
         mGameView.setIScoreUpdateListener(new GameView.IScoreUpdateListener() {
             @Override
-            public void onScoreUpdate(long scores) {
-                mTvScore.setText(scores + "");
+            public void onScoreUpdate(long score) {
+                mTvScore.setText(score + "");
             }
 
             @Override
-            public void onBestScoreUpdate(long bestscore, boolean isHighest) {
-                mTvBest.setText(bestscore + "");
+            public void onBestScoreUpdate(long bestScore, boolean isHighest) {
+                mTvBest.setText(bestScore + "");
             }
 
             @Override
@@ -201,7 +201,7 @@ public class SnakeGameLayout extends LinearLayout implements IGameLayout {
                         if (scrollView != null) {
                             scrollView.setScrolling(true);
                         }
-                        imbt.setImageResource(R.drawable.icon_game_play);
+                        pauseButton.setImageResource(R.drawable.icon_game_play);
                         // Try an interstitial on every third pause or game over
                         if (Utilities.isNetworkAvailable(getContext()) && (state == STATE.PAUSED || state == STATE.OVER)) {
                             adCount++;
@@ -217,7 +217,7 @@ public class SnakeGameLayout extends LinearLayout implements IGameLayout {
                         scrollView.setScrolling(false);
                     }
                     mFabToNews.hide();
-                    imbt.setImageResource(R.drawable.icon_game_pause);
+                    pauseButton.setImageResource(R.drawable.icon_game_pause);
                     if (!LauncherApplication.LAUNCHER_SHOW_ADS()) {
                         return;
                     }
